@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * A fixed-rate loop on its own thread. Subclasses supply update, draw and onExit.
+ * A fixed-rate loop on its own thread. Subclasses supply handleInput, draw and onExit.
  */
 public abstract class GameLoopCanvas extends FullCanvas implements Runnable {
 	public int lastKey = 0;
@@ -116,7 +116,7 @@ public abstract class GameLoopCanvas extends FullCanvas implements Runnable {
 
 	public abstract void draw();
 
-	public abstract void update();
+	public abstract void handleInput();
 
 	public abstract void onExit();
 
@@ -146,12 +146,12 @@ public abstract class GameLoopCanvas extends FullCanvas implements Runnable {
 	public final void run() {
 		long frameStart;
 		// While visible, each frame is padded to frameDelay ms: 50 gives about 20 frames per
-		// second. A frame that runs longer gets no sleep. While hidden, update keeps running
+		// second. A frame that runs longer gets no sleep. While hidden, handleInput keeps running
 		// without drawing. onExit runs once, after stop clears active.
 		while (active) {
 			while (canvasVisible) {
 				frameStart = System.currentTimeMillis();
-				update();
+				handleInput();
 				draw();
 				repaint();
 				// This blocks until painting finishes, so the timing includes paint.
@@ -165,7 +165,7 @@ public abstract class GameLoopCanvas extends FullCanvas implements Runnable {
 					e.printStackTrace();
 				}
 			}
-			update();
+			handleInput();
 		}
 		onExit();
 	}

@@ -13,7 +13,7 @@ public class Main extends MIDlet {
         // startApp runs again after each resume, so the canvas is created and shown only once.
         if (this.game == null) {
             this.game = new GameCanvas(Display.getDisplay(this));
-            this.game.show();
+            this.game.start();
         }
     }
 
