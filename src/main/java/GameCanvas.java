@@ -1057,7 +1057,10 @@ extends GameLoopCanvas {
 	public final void handleInput() {
 		keyCode = readKey();
 		// Only one non-zero key gets through: it clears keyReady, and every later non-zero code is
-		// turned into 0 until keyReady is set true again.
+		// turned into 0 until keyReady is set true again by a frame with no key down.
+		if (keyCode == 0) {
+			keyReady = true;
+		}
 		if (keyCode != 0) {
 			if (keyReady) {
 				keyReady = false;
