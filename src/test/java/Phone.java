@@ -27,7 +27,12 @@ final class Phone {
     static void quit() throws Exception {
         if (Main.instance != null && MIDletBridge.getCurrentMIDlet() == Main.instance) {
             Main.instance.game.stop();
-            waitFor("the MIDlet to be destroyed", 5000, () -> MIDletBridge.getCurrentMIDlet() != Main.instance);
+            try {
+                waitFor("the MIDlet to be destroyed", 2000, () -> MIDletBridge.getCurrentMIDlet() != Main.instance);
+            } catch (AssertionError loopAlreadyEnded) {
+                // A failed test may leave the loop thread dead; the MIDlet is then ended directly.
+                Main.instance.notifyDestroyed();
+            }
         }
     }
 
