@@ -259,6 +259,8 @@ extends GameLoopCanvas {
                 }
                 if (this.endingText != null) {
                     this.endingText = null;
+                    // The ending's wrapped lines must not stand in for the intro's.
+                    this.effects = null;
                     return;
                 }
                 break;
@@ -3092,7 +3094,8 @@ extends GameLoopCanvas {
 
 	/**
 	 * Clears all per-level data and cursors. The loaded menu images, recordStore, musicOn and
-	 * stage are kept. boardSize gets a new array, and messageQueue is emptied in place.
+	 * stage are kept. boardSize gets a new array, and messageQueue is emptied in place with its
+	 * cursor queuePos.
 	 */
 	public final void resetState() {
 		cachedIndex = -1;
@@ -3133,6 +3136,7 @@ extends GameLoopCanvas {
 		hoveredCell = -1;
 		activeData = null;
 		messageQueue.removeAllElements();
+		queuePos = 0;
 		extraIndex = -1;
 		columnHints = null;
 		helpLines = null;
