@@ -36,19 +36,100 @@ final class Phone {
         }
     }
 
-    /** Holds a key for a few frames, then lets it go and waits until the next key can pass. */
-    static void press(int key) throws InterruptedException {
+    /** Holds a key until one frame has taken it, then lets it go until the next key can pass. */
+    static void press(int key) throws Exception {
         GameCanvas game = Main.instance.game;
         game.keyPressed(key);
-        Thread.sleep(160);
+        waitFor("the key to be taken", 3000, () -> !((Boolean) field(game, "keyReady")).booleanValue());
         game.keyReleased(key);
-        Thread.sleep(120);
+        waitFor("the key to be let go", 3000, () -> ((Boolean) field(game, "keyReady")).booleanValue());
     }
 
-    static void press(int key, int times) throws InterruptedException {
+    static void press(int key, int times) throws Exception {
         for (int i = 0; i < times; i++) {
             press(key);
         }
+    }
+
+    /** Starts a new game and plays its opening until stage 1 can be played. */
+    static GameCanvas newGame() throws Exception {
+        GameCanvas game = boot();
+        press(FIRE);
+        press(RIGHT_SOFT);
+        waitFor("the opening dialog", 10000, () -> GameCanvas.currentMode == 6 && game.actionIndex == 7);
+        finishScript();
+        return game;
+    }
+
+    /** True while stage play waits for the next key: no script, no hero action under way. */
+    static boolean idle() throws Exception {
+        GameCanvas game = Main.instance.game;
+        return GameCanvas.currentMode == 5 && !((Boolean) field(game, "cleared")).booleanValue()
+                && game.hero.enabled;
+    }
+
+    /** Idle over a few frames, so that a script that the last one queued has begun by now. */
+    static boolean settled() throws Exception {
+        for (int i = 0; i < 4; i++) {
+            if (!idle()) {
+                return false;
+            }
+            Thread.sleep(40);
+        }
+        return true;
+    }
+
+    /** Presses a key in play, then waits until the hero is still again or a script has begun. */
+    static void move(int key, int times) throws Exception {
+        for (int i = 0; i < times; i++) {
+            waitFor("the hero to be still", 3000, Phone::idle);
+            press(key);
+            waitFor("the move to end", 3000, () -> GameCanvas.currentMode != 5 || idle());
+        }
+    }
+
+    /** Plays the running script to its end, turning dialog pages and closing messages by fire. */
+    static void finishScript() throws Exception {
+        GameCanvas game = Main.instance.game;
+        long end = System.currentTimeMillis() + 20000;
+        while (!settled()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("the script did not end (action " + game.actionIndex + ")");
+            }
+            if (GameCanvas.currentMode == 6 && (game.actionIndex == 7 || game.actionIndex == 15)) {
+                press(FIRE);
+            } else {
+                Thread.sleep(20);
+            }
+        }
+    }
+
+    /** Waits for the message box of a script or a prop and returns its text. */
+    static String message() throws Exception {
+        GameCanvas game = Main.instance.game;
+        waitFor("a message", 3000, () -> GameCanvas.currentMode == 6 && game.actionIndex == 15);
+        StringBuffer text = new StringBuffer();
+        for (int i = 0; i < game.messageLines.size(); i++) {
+            text.append(game.messageLines.elementAt(i));
+        }
+        return text.toString();
+    }
+
+    /** The health of the actor with this id. */
+    static int health(int id) {
+        GameCanvas game = Main.instance.game;
+        for (int i = 0; i < game.spriteIds.length; i++) {
+            if (game.spriteIds[i] == id) {
+                return game.cellFlags[i];
+            }
+        }
+        throw new AssertionError("no actor " + id);
+    }
+
+    /** The tile at a column and row of the current map. */
+    static int tile(int col, int row) {
+        GameCanvas game = Main.instance.game;
+        return game.mapTiles[col + game.mapWidth * row];
     }
 
     interface Condition {

@@ -1,0 +1,49 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.AfterClass;
+import org.junit.Test;
+
+/** Job 7: darts, chasing and walking enemies, the arrow trap and contact. */
+public class DartsEnemiesTest {
+
+    @AfterClass
+    public static void end() throws Exception {
+        Phone.quit();
+    }
+
+    @Test
+    public void secondHeroHitsTheChaserWithADartWhileWalkerTurnsAndArrowRestarts() throws Exception {
+        GameCanvas game = Phone.newGame();
+        AnimSprite walker = game.findPieceById(4);
+        AnimSprite arrow = game.findPieceById(41);
+        final boolean[] seen = new boolean[2];
+        Thread watcher = new Thread(() -> {
+            while (!seen[0] || !seen[1]) {
+                seen[0] |= walker.state == 2;
+                seen[1] |= arrow.x == arrow.offsetX && arrow.visible && GameCanvas.currentMode == 5;
+                Thread.yield();
+            }
+        });
+        watcher.setDaemon(true);
+        watcher.start();
+
+        Phone.move(48, 1);
+        Phone.finishScript();
+        Phone.move(Phone.LEFT, 1);
+        Phone.move(Phone.DOWN, 2);
+        Phone.finishScript();
+        Phone.move(Phone.UP, 1);
+        Phone.move(Phone.RIGHT, 4);
+        Phone.finishScript();
+        AnimSprite chaser = game.findPieceById(3);
+        assertEquals(112, game.hero.x);
+        Phone.waitFor("the chaser to come", 3000, () -> chaser.x < 160);
+
+        Phone.move(Phone.FIRE, 1);
+        assertEquals("a dart costs one", 9, game.feathers);
+        Phone.waitFor("the dart to hit", 3000, () -> Phone.health(3) == 2);
+        Phone.waitFor("the chaser's contact", 5000, () -> Phone.health(1) < 3);
+        Phone.waitFor("the walker to turn at the wall and the arrow to restart", 10000, () -> seen[0] && seen[1]);
+    }
+}
