@@ -4643,7 +4643,8 @@ extends GameLoopCanvas {
 	
 
 	public int[] drawOrder;
-	private int checksum;
+	// Darts at the start of the stage; stage 1 starts with the same 10 as feathers.
+	private int checksum = 10;
 
 	/**
 	 * Draws visible props back to front by y, so a lower prop overlaps a higher one. drawOrder is

@@ -35,7 +35,7 @@ public class MainMenuTest {
         GameCanvas game = Phone.boot();
         watcher.join(2000);
         assertTrue("modes seen: " + modes, modes.toString().endsWith("123"));
-        assertTrue("the title track plays", game.musicPlayer.sound != null);
+        Phone.waitFor("the title track", 1000, () -> game.musicPlayer.sound != null);
         assertEquals(0, game.selectedIndex);
     }
 

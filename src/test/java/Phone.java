@@ -1,4 +1,8 @@
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
@@ -130,6 +134,17 @@ final class Phone {
     static int tile(int col, int row) {
         GameCanvas game = Main.instance.game;
         return game.mapTiles[col + game.mapWidth * row];
+    }
+
+    /** Draws the game's head panel alone and reads one of its pixels as 0xRRGGBB. */
+    static int headPanelPixel(int x, int y) throws Exception {
+        Image panel = Image.createImage(128, 20);
+        Method draw = GameCanvas.class.getDeclaredMethod("drawHeadPanel", Graphics.class);
+        draw.setAccessible(true);
+        draw.invoke(Main.instance.game, panel.getGraphics());
+        int[] rgb = new int[1];
+        panel.getRGB(rgb, 0, 1, x, y, 1, 1);
+        return rgb[0] & 0xFFFFFF;
     }
 
     interface Condition {

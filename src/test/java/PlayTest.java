@@ -2,11 +2,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 
-import java.lang.reflect.Method;
-
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
-
 import org.junit.AfterClass;
 import org.junit.Test;
 
@@ -48,18 +43,8 @@ public class PlayTest {
         assertEquals("the second hero walks now", 48, game.actors[1].y);
         assertEquals(64, first.y);
 
-        Image panel = Image.createImage(128, 20);
-        Method draw = GameCanvas.class.getDeclaredMethod("drawHeadPanel", Graphics.class);
-        draw.setAccessible(true);
-        draw.invoke(game, panel.getGraphics());
-        assertEquals("the dart icon", 0xFFFF40, pixel(panel, 60, 8));
-        assertEquals("the dart count", 0xF0F0F0, pixel(panel, 83, 6));
-        assertNotEquals("no key is held", 0xF0C020, pixel(panel, 40, 6));
-    }
-
-    static int pixel(Image image, int x, int y) {
-        int[] rgb = new int[1];
-        image.getRGB(rgb, 0, 1, x, y, 1, 1);
-        return rgb[0] & 0xFFFFFF;
+        assertEquals("the dart icon", 0xFFFF40, Phone.headPanelPixel(60, 8));
+        assertEquals("the dart count", 0xF0F0F0, Phone.headPanelPixel(83, 6));
+        assertNotEquals("no key is held", 0xF0C020, Phone.headPanelPixel(40, 6));
     }
 }

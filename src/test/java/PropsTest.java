@@ -1,10 +1,5 @@
 import static org.junit.Assert.assertEquals;
 
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
-
-import java.lang.reflect.Method;
-
 import org.junit.AfterClass;
 import org.junit.Test;
 
@@ -26,7 +21,7 @@ public class PropsTest {
         assertEquals(1, game.boardSize[0]);
         assertEquals(0, game.propActive[2]);
         Phone.finishScript();
-        assertEquals("the key shows in the head panel", 0xF0C020, headPanelPixel(game, 40, 6));
+        assertEquals("the key shows in the head panel", 0xF0C020, Phone.headPanelPixel(40, 6));
 
         Phone.move(Phone.RIGHT, 1);
         Phone.move(Phone.UP, 1);
@@ -51,13 +46,5 @@ public class PropsTest {
         assertEquals(0, game.propActive[4]);
         assertEquals("health stays at 3", 3, Phone.health(1));
         Phone.finishScript();
-    }
-
-    static int headPanelPixel(GameCanvas game, int x, int y) throws Exception {
-        Image panel = Image.createImage(128, 20);
-        Method draw = GameCanvas.class.getDeclaredMethod("drawHeadPanel", Graphics.class);
-        draw.setAccessible(true);
-        draw.invoke(game, panel.getGraphics());
-        return PlayTest.pixel(panel, x, y);
     }
 }
