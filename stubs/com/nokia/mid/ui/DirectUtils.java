@@ -17,7 +17,7 @@ public final class DirectUtils {
         return new DirectGraphics() {
             public void drawImage(Image image, int x, int y, int anchor, int manipulation) {
                 g.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), toTransform(manipulation), x, y,
-                        anchor == 0 ? Graphics.TOP | Graphics.LEFT : anchor);
+                        anchor);
             }
         };
     }
