@@ -109,10 +109,10 @@ extends GameLoopCanvas {
     /**
      * Fixed at construction: 128 - 30 = 98.
      */
-    private final int menuWidth = GameCanvas.screenWidth - 15 * 2;;
+    private final int menuWidth = GameCanvas.screenWidth - 15 * 2;
     public static Image cursorImage;
     public byte mapWidth;
-    public byte mapHeight;;
+    public byte mapHeight;
     public int cameraX = 0;
     public int cameraY = 0;
     public int[] tileX;

@@ -26,6 +26,7 @@ public class GameOverTest {
         Phone.message();
         Phone.press(Phone.FIRE);
         Phone.waitForMode(11, 3000);
+        Phone.nextTick();
         assertEquals("health stops at 0", 0, Phone.health(0));
         assertEquals(1, game.stage);
         Phone.waitFor("the game-over track", 1000, () -> game.musicPlayer.sound != null);

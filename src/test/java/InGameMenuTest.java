@@ -33,8 +33,7 @@ public class InGameMenuTest {
         assertEquals(9, GameCanvas.currentMode);
         Phone.press(Phone.FIRE);
         Phone.press(Phone.FIRE);
-        Phone.waitFor("the stage to reload and open", 10000,
-                () -> GameCanvas.currentMode == 6 && game.actionIndex == 7);
+        Phone.waitForDialog("the stage to reload and open", 10000);
         assertEquals("the darts went back to the stage's start", 10, game.feathers);
         assertEquals("the heroes are back at their start", 64, game.actors[1].x);
         Phone.finishScript();

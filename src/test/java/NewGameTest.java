@@ -24,7 +24,7 @@ public class NewGameTest {
         assertTrue("the scroll took its 104 frames", System.currentTimeMillis() - start > 104 * 40);
         assertEquals(1, game.stage);
 
-        Phone.waitFor("the opening dialog", 10000, () -> GameCanvas.currentMode == 6 && game.actionIndex == 7);
+        Phone.waitForDialog("the opening dialog", 10000);
         assertEquals(16, game.mapWidth);
         assertEquals(12, game.mapHeight);
         assertEquals(31, Phone.tile(5, 6));

@@ -60,7 +60,7 @@ final class Phone {
         GameCanvas game = boot();
         press(FIRE);
         press(RIGHT_SOFT);
-        waitFor("the opening dialog", 10000, () -> GameCanvas.currentMode == 6 && game.actionIndex == 7);
+        waitForDialog("the opening dialog", 10000);
         finishScript();
         return game;
     }
@@ -108,15 +108,37 @@ final class Phone {
         }
     }
 
-    /** Waits for the message box of a script or a prop and returns its text. */
+    /**
+     * Waits for the message box of a script or a prop and returns its text. Its text is wrapped
+     * once animStep is off -1: runMenuStep moves it after wrapping, showMessage sets it last.
+     */
     static String message() throws Exception {
         GameCanvas game = Main.instance.game;
-        waitFor("a message", 3000, () -> GameCanvas.currentMode == 6 && game.actionIndex == 15);
+        waitFor("a message", 3000, () -> GameCanvas.currentMode == 6 && game.actionIndex == 15
+                && intField(game, "animStep") != -1);
         StringBuffer text = new StringBuffer();
         for (int i = 0; i < game.messageLines.size(); i++) {
             text.append(game.messageLines.elementAt(i));
         }
         return text.toString();
+    }
+
+    /**
+     * Waits for a dialog step that has laid out its text. layoutText sets animStep from -1 to 0
+     * before it wraps the text, so the wait then holds for the tick that follows the step.
+     */
+    static void waitForDialog(String what, long millis) throws Exception {
+        GameCanvas game = Main.instance.game;
+        waitFor(what, millis, () -> GameCanvas.currentMode == 6 && game.actionIndex == 7
+                && intField(game, "animStep") == 0);
+        nextTick();
+    }
+
+    /** Waits until the loop ticks once more: the step that the frame under way runs has ended. */
+    static void nextTick() throws Exception {
+        GameCanvas game = Main.instance.game;
+        int tick = intField(game, "tickCounter");
+        waitFor("the next tick", 3000, () -> intField(game, "tickCounter") != tick);
     }
 
     /** The health of the actor with this id. */

@@ -52,7 +52,7 @@ public class ScriptsTest {
         Phone.finishScript();
         Phone.move(Phone.UP, 1);
         Phone.move(Phone.RIGHT, 4);
-        Phone.waitFor("the paged dialog", 3000, () -> game.actionIndex == 7);
+        Phone.waitForDialog("the paged dialog", 3000);
         assertEquals("centred on the chaser's tile", 160 - 56, game.cameraX);
         assertEquals("the second hero's portrait", 1, game.exitIndex);
         assertEquals("two pages", 2, game.keyIndex2);
