@@ -18,9 +18,14 @@ public class DartsEnemiesTest {
         AnimSprite arrow = game.findPieceById(41);
         final boolean[] seen = new boolean[2];
         Thread watcher = new Thread(() -> {
+            int flown = 0;
             while (!seen[0] || !seen[1]) {
                 seen[0] |= walker.state == 2;
-                seen[1] |= arrow.x == arrow.offsetX && arrow.visible && GameCanvas.currentMode == 5;
+                // The arrow flies away from its home; it stands at home only within the frame that
+                // restarts it, so the sign that stays is that it is nearer home than before.
+                int distance = arrow.x - arrow.offsetX;
+                seen[1] |= distance < flown && arrow.visible && GameCanvas.currentMode == 5;
+                flown = distance;
                 Thread.yield();
             }
         });
