@@ -274,6 +274,10 @@ public final class AnimSprite {
 
 			break;
 		}
+		if (limitX != -1) {
+			// The part's clip above replaces the one drawFrame set, so the limits are applied again.
+			g.clipRect(limitX, limitY, limitWidth, limitHeight);
+		}
 		DirectGraphics dg = DirectUtils.getDirectGraphics(g);
 		dg.drawImage(image, x + tx, y + ty, anchor, transforms[transform]);
 		g.setClip(ox, oy, ow, oh);

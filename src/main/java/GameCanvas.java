@@ -1529,6 +1529,8 @@ extends GameLoopCanvas {
 				refresh();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				stream.close();
 			}
 			System.gc();
 			System.gc();
@@ -3160,7 +3162,7 @@ extends GameLoopCanvas {
 	public final void readBytes(InputStream inputstream, byte[] abyte0, int position, int size) {
 		try 
 		{
-			inputstream.read(abyte0, position, size);
+			new DataInputStream(inputstream).readFully(abyte0, position, size);
 		} catch (IOException ioexception) {
 			ioexception.printStackTrace();
 		}
@@ -5566,13 +5568,15 @@ extends GameLoopCanvas {
             // closed.
             this.dataReader.save(slot);
             this.dataReader.close();
-            // Reached only when every write succeeded. Any exception skips the state change and
-            // the message, and only prints the trace.
+            // Reached only when every write succeeded. Any exception prints the trace and goes
+            // back to play with a message that the save failed.
             setState((byte) 5);
             showMessage("保存完毕！");
         } catch (Exception e) {
             Exception ex = e;
             e.printStackTrace();
+            setState((byte) 5);
+            showMessage("保存失败！");
         }
     }
 
@@ -6199,6 +6203,11 @@ extends GameLoopCanvas {
 		catch(Exception e)
 		{
 			e.printStackTrace();
+			// The loading screen takes no keys, so a save that cannot be read leads back to the
+			// title, as the in-game menu's return does.
+			setState((byte) 3);
+			stage = 1;
+			playTrack(0, true, frameDelay2);
 		}
 	}
 	

@@ -140,7 +140,7 @@ public abstract class GameLoopCanvas extends FullCanvas implements Runnable {
 		active = false;
 	}
 
-	private boolean canvasVisible, active;
+	private volatile boolean canvasVisible, active;
 	public static long frameDelay = 50;
 
 	public final void run() {

@@ -28,11 +28,14 @@ public final class RecordFile {
                 rs = RecordStore.openRecordStore(name, true);
                 byte[] content = rs.getRecord(rec);
                 this.ds = new DataInputStream(new ByteArrayInputStream(content));
-                rs.closeRecordStore();
             } catch (NullPointerException e) {
                 throw e;
             } catch (InvalidRecordIDException e) {
                 throw e;
+            } finally {
+                if (rs != null) {
+                    rs.closeRecordStore();
+                }
             }
         }
     }
@@ -51,8 +54,11 @@ public final class RecordFile {
                 throw e;
             }
             byte[] content = this.bo.toByteArray();
-            rs.setRecord(rec, content, 0, content.length);
-            rs.closeRecordStore();
+            try {
+                rs.setRecord(rec, content, 0, content.length);
+            } finally {
+                rs.closeRecordStore();
+            }
             this.bo.close();
             this.output.close();
             this.bo = null;

@@ -23,6 +23,8 @@ public final class SoundPlayer {
 			final byte[] content = out.toByteArray();
 			is.close();
 			out.close();
+			// A track still playing is stopped before the new one takes its place.
+			stop();
 			sound = new Sound(content, 1);
 			if (loop) {
 				// 0 plays the sound continuously

@@ -75,7 +75,7 @@ public final class SpriteData {
                 int n2 = inputStream.read();
                 byArray[n] = new byte[n2 * 4];
                 byte[] byArray2 = new byte[n2 * 4];
-                inputStream.read(byArray2, 0, byArray2.length);
+                dataInputStream.readFully(byArray2, 0, byArray2.length);
                 for (int i = 0; i < n2; ++i) {
                     byArray[n][i * 4 + 0] = (byte) (byArray2[i * 4]);
                     byArray[n][i * 4 + 1] = (byte) (byArray2[i * 4 + 1]);
@@ -121,7 +121,7 @@ public final class SpriteData {
                 byte[][][] byArray3 = new byte[this.animationCount][n2][2];
                 for (int i = 0; i < n2; ++i) {
                     byte[] byArray4 = new byte[6];
-                    inputStream.read(byArray4, 0, byArray4.length);
+                    new DataInputStream(inputStream).readFully(byArray4, 0, byArray4.length);
                     // Each 6-byte frame entry keeps bytes 4 minus 0 and 5 minus 1, bytes 2 and 3
                     // as read, and the step from the previous frame's bytes 4 and 5. The first
                     // frame steps from the animation's origin b, b2. An origin of 10,20 followed
@@ -233,7 +233,7 @@ public final class SpriteData {
                 byte[][][] byArray5 = new byte[2 * n][n4][2];
                 for (int i = 0; i < n4; ++i) {
                     byte[] byArray3 = new byte[6];
-                    inputStream.read(byArray3, 0, byArray3.length);
+                    new DataInputStream(inputStream).readFully(byArray3, 0, byArray3.length);
                     byArray[n3][i * 6 + 0] = (byte) (byArray3[4] - byArray3[0]);
                     byArray[n3][i * 6 + 1] = (byte) (byArray3[5] - byArray3[1]);
                     byArray[n3 + 1][i * 6 + 1] = byArray[n3][i * 6 + 1];
@@ -261,7 +261,7 @@ public final class SpriteData {
                     byArray2[n3][i] = new byte[n5 * 5];
                     byArray2[n3 + 1][i] = new byte[n5 * 5];
                     byte[] byArray4 = new byte[n5 * 5];
-                    inputStream.read(byArray4, 0, byArray4.length);
+                    new DataInputStream(inputStream).readFully(byArray4, 0, byArray4.length);
                     for (int j = 0; j < n5; ++j) {
                         // Byte 0 in the file is a frame key. It is turned into a frame index
                         // through indexMap, which loadImages must fill first.

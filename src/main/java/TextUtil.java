@@ -75,18 +75,19 @@ public final class TextUtil {
 			while (!wrapText.equals("")) {
 				int end = wrapText.indexOf("\n");
 				if (end > 0
-						&& font.stringWidth(wrapText.substring(0, end - 1)) >= canvasWidth)
+						&& font.stringWidth(wrapText.substring(0, end)) > canvasWidth)
 					end = -1;
 				search: {
 					if (end == -1) {
-						if (patringOffset > wrapText.length()) {
+						if (patringOffset > wrapText.length()
+								&& font.stringWidth(wrapText) <= canvasWidth) {
 							end = wrapText.length();
 						} else {
-							end = patringOffset;
+							end = Math.min(patringOffset, wrapText.length());
 							int step = font.stringWidth(wrapText.substring(0,
 									end)) > canvasWidth ? -1 : 1;
 
-							if (end < wrapText.length()) {
+							if (end < wrapText.length() || step == -1) {
 								while ((font.stringWidth(wrapText.substring(0,
 										end)) > canvasWidth
 										|| font.stringWidth(wrapText.substring(

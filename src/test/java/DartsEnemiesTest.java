@@ -1,5 +1,8 @@
 import static org.junit.Assert.assertEquals;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 import org.junit.AfterClass;
 import org.junit.Test;
 
@@ -49,5 +52,27 @@ public class DartsEnemiesTest {
         Phone.waitFor("the dart to hit", 3000, () -> Phone.health(3) == 2);
         Phone.waitFor("the chaser's contact", 5000, () -> Phone.health(1) < 3);
         Phone.waitFor("the walker to turn at the wall and the arrow to restart", 10000, () -> seen[0] && seen[1]);
+    }
+
+    /** An arrow coming out of its trap is drawn only within the band that drawClipped gives it. */
+    @Test
+    public void arrowInItsTrapIsDrawnOnlyWithinItsBand() throws Exception {
+        Phone.boot();
+        AnimSprite arrow = new AnimSprite(new SpriteData(1, "arrow.bin"));
+        arrow.x = 40;
+        arrow.y = 40;
+        arrow.setMotion(3, 0);
+        Image screen = Image.createImage(128, 128);
+        Graphics g = screen.getGraphics();
+        g.setColor(0);
+        g.fillRect(0, 0, 128, 128);
+        arrow.drawClipped(g, 0, 0, 46, 0, 128, 128);
+        g.setColor(0);
+        g.fillRect(0, 0, 128, 128);
+        arrow.draw(g, 0, 0);
+        int[] row = new int[128];
+        screen.getRGB(row, 0, 128, 0, 36, 128, 1);
+        assertEquals("inside the trap", 0, row[44] & 0xFFFFFF);
+        assertEquals("out of the trap", 0xFFFFFF, row[47] & 0xFFFFFF);
     }
 }

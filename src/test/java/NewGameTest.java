@@ -3,6 +3,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+
 import org.junit.AfterClass;
 import org.junit.Test;
 
@@ -45,5 +48,20 @@ public class NewGameTest {
         assertEquals(16, GameCanvas.currentMode);
         Phone.press(Phone.RIGHT_SOFT);
         Phone.waitFor("the chapter screen or later", 1000, () -> GameCanvas.currentMode != 16);
+    }
+
+    /** A resource stream may hand over fewer bytes than asked for; the stage's tables are read whole. */
+    @Test
+    public void stageBytesAreReadWholeFromAStreamThatDeliversThemInPieces() throws Exception {
+        GameCanvas game = Phone.boot();
+        byte[] data = {1, 2, 3, 4, 5, 6, 7};
+        InputStream pieces = new ByteArrayInputStream(data) {
+            public synchronized int read(byte[] b, int off, int len) {
+                return super.read(b, off, Math.min(len, 2));
+            }
+        };
+        byte[] read = new byte[data.length];
+        game.readBytes(pieces, read, 0, read.length);
+        assertArrayEquals(data, read);
     }
 }

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Vector;
+
 import org.junit.AfterClass;
 import org.junit.Test;
 
@@ -53,5 +55,19 @@ public class SettingsHelpTest {
         Phone.press(Phone.RIGHT_SOFT);
         assertEquals(3, GameCanvas.currentMode);
         assertEquals(0, game.itemCursor);
+    }
+
+    /** A last line shorter in characters than the one before it is still cut to the width. */
+    @Test
+    public void wrappedTextKeepsEveryLineWithinItsWidth() throws Exception {
+        Phone.boot();
+        Vector lines = TextUtil.wrapText("Example Studio\n天慧和古昊天决定深入大理", GameCanvas.smallFont, 90, "");
+        StringBuffer text = new StringBuffer();
+        for (int i = 0; i < lines.size(); i++) {
+            String line = (String) lines.elementAt(i);
+            assertTrue(line + " fits", GameCanvas.smallFont.stringWidth(line) <= 90);
+            text.append(line);
+        }
+        assertEquals("Example Studio天慧和古昊天决定深入大理", text.toString());
     }
 }
