@@ -7,7 +7,6 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 import javax.microedition.rms.RecordStoreNotOpenException;
@@ -177,7 +176,7 @@ extends GameLoopCanvas {
         this.itemCursor = 0;
     }
 
-    public final void playTrack(int trackId, boolean loop, int gain2) {
+    public final void playTrack(int trackId, boolean loop, int gain) {
         // With music off nothing starts, and a track already playing is not stopped here.
         if (this.musicOn) {
             this.musicPlayer.play(trackNames[trackId], loop);
@@ -190,7 +189,7 @@ extends GameLoopCanvas {
 
     public final void start() {
         this.display.setCurrent(this);
-        this.start2();
+        this.startLoop();
     }
 
     public final void showNotify() {
@@ -1603,7 +1602,7 @@ extends GameLoopCanvas {
 		// Reads stageN.bin, e.g. stage3.bin. The sections follow in a fixed order: typed value
 		// lists, layers, data tables, then scripts. Every read must stay in that order, because
 		// each section starts where the previous one ended.
-		InputStream inputStream = this.openResource(new String(new StringBuffer("stage").append(levelNum).append(".bin").toString()));  //打开文件stageN.bin
+		InputStream inputStream = this.openResource("stage" + levelNum + ".bin");  //打开文件stageN.bin
 		DataInputStream utf8Reader = new DataInputStream(inputStream);
 		
 		byte count = this.readByte(inputStream);
@@ -1641,10 +1640,10 @@ extends GameLoopCanvas {
 		}
 		System.gc();
 		this.refresh();
-		byte byte0 = this.readByte(inputStream);
-		this.cellNotes = new byte[byte0][];
-		this.mapData = new byte[byte0][];
-		for(int i = 0; i < byte0; i++) {  //每一层
+		byte blockCount = this.readByte(inputStream);
+		this.cellNotes = new byte[blockCount][];
+		this.mapData = new byte[blockCount][];
+		for(int i = 0; i < blockCount; i++) {  //每一层
 			byte len1;
 			int[] typeIdx = new int[len1 = this.readByte(inputStream)];
 			for(int j = 0; j < len1; j++) {
@@ -1857,26 +1856,26 @@ extends GameLoopCanvas {
 		}
 		System.gc();
 		this.refresh();
-		byte byte1 = this.readByte(inputStream);
+		byte scriptCount = this.readByte(inputStream);
 		// -1 marks a layer slot that has no script. This fill must run before the script section,
 		// which overwrites only the slots it names.
-		for(int i = 0; i < byte0; i++) {
+		for(int i = 0; i < blockCount; i++) {
 			for(int j = 0; j < this.cellNotes[i].length; j++) {
 				this.cellNotes[i][j] = -1;
 			}
 		}
 		
-		this.tileData = new byte[byte1][];		
-		for(byte byte2 = 0; byte2 < byte1; byte2++) {  //共byte1个地图
+		this.tileData = new byte[scriptCount][];		
+		for(byte script = 0; script < scriptCount; script++) {  //共scriptCount个地图
 			int[] pos;
 			(pos = new int[2])[0] = this.readByte(inputStream);  //layer
 			pos[1] = this.readByte(inputStream);  //pos
 			// Maps layer and slot to a script number, so scripts cannot be numbered above 127.
-			this.cellNotes[pos[0]][pos[1]] = byte2;  //标记当前layer->pos下标编号
-			byte byte4 = this.readByte(inputStream);  //地图大小
-			// A script holds byte4 * 2 bytes.
-			this.tileData[byte2] = new byte[byte4 * 2];
-			this.readBytes(inputStream, this.tileData[byte2], 0, this.tileData[byte2].length);
+			this.cellNotes[pos[0]][pos[1]] = script;  //标记当前layer->pos下标编号
+			byte stepCount = this.readByte(inputStream);  //地图大小
+			// A script holds stepCount * 2 bytes.
+			this.tileData[script] = new byte[stepCount * 2];
+			this.readBytes(inputStream, this.tileData[script], 0, this.tileData[script].length);
 		}
 	
 		try {
@@ -1904,36 +1903,36 @@ extends GameLoopCanvas {
 		// This path queues only the script in layer 4, slot 0. It skips hit and free-actor checks,
 		// and it returns 0 even though the state changes.
 		if(this.consumeReady()) {
-			byte byte0 = this.cellNotes[4][0];
-			byte[] script = this.tileData[byte0];
+			byte scriptId = this.cellNotes[4][0];
+			byte[] script = this.tileData[scriptId];
 			this.messageQueue.addElement(script);
 			this.setState((byte)6);
 		}else {
 			if(this.matchFirstScript()) {
-				byte byte0 = this.cellNotes[0][this.levelId];
-				a = this.tileData[byte0];
+				byte scriptId = this.cellNotes[0][this.levelId];
+				a = this.tileData[scriptId];
 				// Each bit marks one matched script. Scripts are queued below in bit order, from
 				// layer 0 up to layer 5.
 				count |= 1;  //0001
 			}
 			if(this.matchSecondScript()) {
-				byte byte1 = this.cellNotes[1][this.hitIndex];
-				b = this.tileData[byte1];
+				byte scriptId = this.cellNotes[1][this.hitIndex];
+				b = this.tileData[scriptId];
 				count |= 2;  //0010
 			}
 			if(this.checkHeroNearby()) {
-				byte byte2 = this.cellNotes[2][this.lastCol];
-				c = this.tileData[byte2];
+				byte scriptId = this.cellNotes[2][this.lastCol];
+				c = this.tileData[scriptId];
 				count |= 4;  //0100
 			}
 			if(this.checkSymmetricTiles()) {
-				byte byte3 = this.cellNotes[3][this.lastCol2];
-				d = this.tileData[byte3];
+				byte scriptId = this.cellNotes[3][this.lastCol2];
+				d = this.tileData[scriptId];
 				count |= 8;  //1000
 			}
 			if(this.checkHeroMove()) {
-				byte byte4 = this.cellNotes[5][this.keyIndex];
-				e = this.tileData[byte4];
+				byte scriptId = this.cellNotes[5][this.keyIndex];
+				e = this.tileData[scriptId];
 				count |= 16;  //10000
 			}
 			int sprId;
@@ -2092,8 +2091,8 @@ extends GameLoopCanvas {
 				this.queuePos++;
 				this.baseX = 0;
 				if(this.actionIndex == -1) {
-					this.actionIndex = (int)this.activeData[this.baseX];
-					this.hoveredCell = (int)this.activeData[this.baseX + 1];
+					this.actionIndex = this.activeData[this.baseX];
+					this.hoveredCell = this.activeData[this.baseX + 1];
 					this.baseX += 2;
 				}
 			}else {  //动画结束
@@ -2124,8 +2123,8 @@ extends GameLoopCanvas {
 				}
 			}
 			if(this.actionIndex == -1) {
-				this.actionIndex = (int)this.activeData[this.baseX];
-				this.hoveredCell = (int)this.activeData[this.baseX + 1];
+				this.actionIndex = this.activeData[this.baseX];
+				this.hoveredCell = this.activeData[this.baseX + 1];
 				this.baseX += 2;
 			}
 		}
@@ -2235,8 +2234,7 @@ extends GameLoopCanvas {
         byte header = (row = this.mapData[0])[0];
         int count = (row.length - (1 + header)) / header;
         for (int idx = 0; idx < count; idx++) {
-            byte flag;
-            if ((flag = row[1 + header + header * idx + 2]) != 0 && -1 != this.cellNotes[0][idx]) {
+            if (row[1 + header + header * idx + 2] != 0 && -1 != this.cellNotes[0][idx]) {
                 byte col = row[1 + header + header * idx + 0];
                 byte rowIdx = row[1 + header + header * idx + 1];
                 int px = this.tileX[col + this.mapWidth * rowIdx];
@@ -2358,10 +2356,9 @@ extends GameLoopCanvas {
         byte header = (row = this.mapData[1])[0];
         int count = (row.length - (1 + header)) / header;
         for (int idx = 0; idx < count; idx++) {
-            byte flag;
             // Field 3 of a block 1 record is an index into columnHints, not a direction.
             if (this.columnHints[row[1 + header + header * idx + 3]] != -100) {
-                if ((flag = row[1 + header + header * idx + 2]) != 0 && -1 != this.cellNotes[1][idx]) {
+                if (row[1 + header + header * idx + 2] != 0 && -1 != this.cellNotes[1][idx]) {
                     byte col = row[1 + header + header * idx + 0];
                     byte rowIdx = row[1 + header + header * idx + 1];
                     int px = this.tileX[col + this.mapWidth * rowIdx];
@@ -2409,8 +2406,7 @@ extends GameLoopCanvas {
         byte header = (row = this.mapData[2])[0];
         int count = (row.length - (1 + header)) / header;
         for (int idx = 0; idx < count; idx++) {
-            byte flag;
-            if ((flag = row[1 + header + header * idx + 2]) != 0 && -1 != this.cellNotes[2][idx]) {
+            if (row[1 + header + header * idx + 2] != 0 && -1 != this.cellNotes[2][idx]) {
                 byte col = row[1 + header + header * idx + 0];
                 byte rowIdx = row[1 + header + header * idx + 1];
                 int px = this.tileX[col + this.mapWidth * rowIdx];
@@ -2436,8 +2432,7 @@ extends GameLoopCanvas {
         byte header = (row = this.mapData[3])[0];
         int count = (row.length - (1 + header)) / header;
         for (int idx = 0; idx < count; idx++) {
-            byte flag;
-            if ((flag = row[1 + header + header * idx + 2]) != 0 && -1 != this.cellNotes[3][idx]
+            if (row[1 + header + header * idx + 2] != 0 && -1 != this.cellNotes[3][idx]
                     && row[1 + header + header * idx + 0] == row[1 + header + header * idx + 1]) {
                 this.lastCol2 = idx;
                 return true;
@@ -2462,8 +2457,7 @@ extends GameLoopCanvas {
         byte header = (row = this.mapData[5])[0];
         int count = (row.length - (1 + header)) / header;
         for (int idx = 0; idx < count; idx++) {
-            byte flag;
-            if ((flag = row[1 + header + header * idx + 2]) != 0 && -1 != this.cellNotes[5][idx]) {
+            if (row[1 + header + header * idx + 2] != 0 && -1 != this.cellNotes[5][idx]) {
                 byte col = row[1 + header + header * idx + 0];
                 byte rowIdx = row[1 + header + header * idx + 1];
                 int px = this.tileX[col + this.mapWidth * rowIdx];
@@ -2636,7 +2630,6 @@ extends GameLoopCanvas {
         try {
             Thread.sleep(50L);
         } catch (InterruptedException ex) {
-            InterruptedException caught = ex;
             ex.printStackTrace();
         }
         if (this.loadProgress == 100) {
@@ -2651,7 +2644,6 @@ extends GameLoopCanvas {
         try {
             Thread.sleep(500L);
         } catch (InterruptedException ex) {
-            InterruptedException caught = ex;
             ex.printStackTrace();
         }
         this.playTrack(1, true, this.frameDelay2);
@@ -3103,7 +3095,7 @@ extends GameLoopCanvas {
 		cachedIndex = -1;
 		loadStep = 0;
 		mapTiles = null;
-		cellNotes = (byte[][]) null;
+		cellNotes = null;
 		tileData = null;
 		mapData = null;
 		cellIds = null;
@@ -3116,7 +3108,7 @@ extends GameLoopCanvas {
 		animRules = null;
 		itemCounts = null;
 		cellCosts = null;
-		gridValues = (int[][]) null;
+		gridValues = null;
 		labels = null;
 		cameraX = 0;
 		cameraY = 0;
@@ -3159,12 +3151,12 @@ extends GameLoopCanvas {
 	}
 
 	//读取游戏数据
-	public final void readBytes(InputStream inputstream, byte[] abyte0, int position, int size) {
+	public final void readBytes(InputStream inputStream, byte[] buffer, int position, int size) {
 		try 
 		{
-			new DataInputStream(inputstream).readFully(abyte0, position, size);
-		} catch (IOException ioexception) {
-			ioexception.printStackTrace();
+			new DataInputStream(inputStream).readFully(buffer, position, size);
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
 	}
 
@@ -3172,12 +3164,12 @@ extends GameLoopCanvas {
 	 * Returns 0 on IOException. End of stream (-1) comes back as byte -1, the same as a stored
 	 * 0xFF.
 	 */
-	public final byte readByte(InputStream inputstream) {
+	public final byte readByte(InputStream inputStream) {
 		byte ret = 0;
 		try {
-			ret = (byte) inputstream.read();
-		} catch (IOException ioexception) {
-			ioexception.printStackTrace();
+			ret = (byte) inputStream.read();
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
 		return ret;
 	}
@@ -3197,11 +3189,11 @@ extends GameLoopCanvas {
 		default:
 			break;
 
-		case 17: // '\021'
+		case 17:
 			animFrame++;
 			break;
 
-		case 1: // '\001'
+		case 1:
 			break;
 		case 5:
 			if (cooldown != 0) {
@@ -3246,7 +3238,7 @@ extends GameLoopCanvas {
 			tickCounter++;
 			break;
 
-		case 3: // '\003'
+		case 3:
 			animFrame++;
 			if (animFrame >= 16) {
 				animFrame = 0;
@@ -3257,11 +3249,11 @@ extends GameLoopCanvas {
 			}
 			break;
 
-		case 2: // '\002'
+		case 2:
 			animFrame++;
 			break;
 
-		case 16: // '\020'
+		case 16:
 			blinkFrame++;
 			if (blinkFrame == 3) {
 				blinkFrame = 0;
@@ -3269,7 +3261,7 @@ extends GameLoopCanvas {
 			animFrame++;
 			break;
 
-		case 4: // '\004'
+		case 4:
 			break;
 
 		case 7: 
@@ -3315,7 +3307,7 @@ extends GameLoopCanvas {
 		int height;
 		switch (currentMode) {
 		
-		case 2: // '\002'
+		case 2:
 			// Per-frame rise of the title over frames 20..29. On a 128-px screen (64 - 21) / 10 =
 			// 4, so the title's center ends near y 28 before snapping to the top-anchored position
 			// at y 7.
@@ -3367,23 +3359,23 @@ extends GameLoopCanvas {
 		String text = null;
 		// selectedIndex is expected to be 0..4, one label per menu entry.
 		switch (selectedIndex) {
-		case 0: // '\0'
+		case 0:
 			text = "\u5f00\u59CB\u6E38\u620F";//开始游戏
 			break;
 
-		case 1: // '\001'
+		case 1:
 			text = "\u8BFB\u53D6\u6E38\u620F";//读取游戏
 			break;
 
-		case 2: // '\002'
+		case 2:
 			text = "\u6E38\u620F\u8BBE\u7F6E";//游戏设置
 			break;
 
-		case 3: // '\003'
+		case 3:
 			text = "\u5E2E\u52A9\u8BF4\u660E";//帮助说明
 			break;
 			
-		case 4: // '\004'
+		case 4:
 			text = "\u9000\u51FA\u6E38\u620F";//退出游戏
 			break;
 		}
@@ -3399,15 +3391,15 @@ extends GameLoopCanvas {
 		default:
 			break;
 
-		case 0: // '\0'
-		case 1: // '\001'
+		case 0:
+		case 1:
 			drawRotatedImage(graphics, bksImage, 27, 0, 7, 8, 1, (screenWidth >> 1) - 37, screenHeight - 25, 0);
 			drawRotatedImage(graphics, bksImage, 34, 0, 7, 8, 1, (screenWidth >> 1) + 30, screenHeight - 25, 0);
 			////////////////////动画箭头
 			break;
 
 		// On blink frame 2 each arrow moves 2 px outward, which gives the pulsing look.
-		case 2: // '\002'
+		case 2:
 			drawRotatedImage(graphics, bksImage, 27, 0, 7, 8, 1, (screenWidth >> 1) - 39, screenHeight - 25, 0);
 			drawRotatedImage(graphics, bksImage, 34, 0, 7, 8, 1, (screenWidth >> 1) + 32, screenHeight - 25, 0);
 			break;
@@ -3565,13 +3557,13 @@ extends GameLoopCanvas {
 		default:
 			break;
 
-		case 0: // '\0'
-		case 1: // '\001'
+		case 0:
+		case 1:
 			// slotCursor is the selected slot row, 0..2.
 			drawRotatedImage(graphics, bksImage, 27, 0, 13, 8, 4, left - 5 - 8, y1 + slotCursor * firstSlotY + 2, 0);
 			return;
 
-		case 2: // '\002'
+		case 2:
 			drawRotatedImage(graphics, bksImage, 27, 0, 13, 8, 4, left - 3 - 8, y1 + slotCursor * firstSlotY + 2, 0);
 			break;
 		}
@@ -3662,12 +3654,12 @@ extends GameLoopCanvas {
 		default:
 			break;
 
-		case 0: // '\0'
-		case 1: // '\001'
+		case 0:
+		case 1:
 			drawClippedImage(graphics, (screenWidth >> 1) - 7, screenHeight - 10 - 8, bksImage, 27, 0, 13, 8);
 			break;
 
-		case 2: // '\002'
+		case 2:
 			drawClippedImage(graphics, (screenWidth >> 1) - 7, screenHeight - 8 - 8, bksImage, 27, 0, 13, 8);
 			break;
 		}	
@@ -3678,12 +3670,12 @@ extends GameLoopCanvas {
 		default:
 			break;
 
-		case 0: // '\0'
-		case 1: // '\001'
+		case 0:
+		case 1:
 			drawAligned(graphics, bksImage, 27, 0, 13, 8, 3, screenWidth >> 1, 20 + 10, 17);
 			break;
 
-		case 2: // '\002'
+		case 2:
 			drawAligned(graphics, bksImage, 27, 0, 13, 8, 3, screenWidth >> 1, 20 + 8, 17);
 			break;
 		}	
@@ -3737,14 +3729,14 @@ extends GameLoopCanvas {
         graphics.setClip((screenWidth - textWidth - 20) >> 1, (screenHeight - 14 - smallFont.getHeight()) >> 1, textWidth + 20, smallFont.getHeight() + 14);
         switch(blinkFrame)
         {
-        case 1: // '\001'
+        case 1:
             graphics.drawString((new StringBuffer())
                 .append(text)
                 .append(".")
                 .toString(), (screenWidth - textWidth - 6) >> 1, screenHeight - smallFont.getHeight() >> 1, 20);
             break;
 
-        case 2: // '\002'
+        case 2:
             graphics.drawString((new StringBuffer())
                 .append(text)
                 .append("..")
@@ -3752,8 +3744,8 @@ extends GameLoopCanvas {
             break;
 
         // Frames 0 and 3 show the text with no extra dots.
-        case 0: // '\0'
-        case 3: // '\003'
+        case 0:
+        case 3:
             graphics.drawString(text, (screenWidth - textWidth - 6) >> 1, screenHeight - smallFont.getHeight() >> 1, 20);
             break;
         }
@@ -3768,17 +3760,17 @@ extends GameLoopCanvas {
 		drawFrame(graphics, (screenWidth - textWidth - 20) >> 1, (screenHeight - 14 - smallFont.getHeight()) >> 1,
 				textWidth + 20, smallFont.getHeight() + 14);
 		switch (blinkFrame) {
-		case 0: // '\0'
+		case 0:
 			graphics.drawString(text, (screenWidth - textWidth - 6) >> 1, screenHeight - smallFont.getHeight() >> 1,
 					20);
 			break;
 
-		case 1: // '\001'
+		case 1:
 			graphics.drawString((new StringBuffer()).append(text).append(".").toString(),
 					(screenWidth - textWidth - 6) >> 1, screenHeight - smallFont.getHeight() >> 1, 20);
 			break;
 
-		case 2: // '\002'
+		case 2:
 			graphics.drawString((new StringBuffer()).append(text).append("..").toString(),
 					(screenWidth - textWidth - 6) >> 1, screenHeight - smallFont.getHeight() >> 1, 20);
 			break;
@@ -3817,15 +3809,15 @@ extends GameLoopCanvas {
 	{
 		// The 3 pixels added to the font height are the gap between rows. All five entries and the
 		// cursor are spaced by this value.
-		int _lineHeightScr = smallFont.getHeight() + 3;
+		int rowHeight = smallFont.getHeight() + 3;
 		
 		// The frame starts 10 pixels above the first entry and spans five rows plus 16 pixels.
 		// With a 12-pixel font (row 15) on a 128-pixel screen this gives y = 24 and height 91.
 		drawFrame(g, 
 				14, 
-				screenHeight / 2 - 2 * _lineHeightScr - 10, 
+				screenHeight / 2 - 2 * rowHeight - 10, 
 				100, 
-				5 * _lineHeightScr + 16);
+				5 * rowHeight + 16);
 
 		// menu entries; the selected one is drawn in red
 		if (selectedIndex == 0)
@@ -3836,7 +3828,7 @@ extends GameLoopCanvas {
 					0, 
 					0, 
 					screenWidth / 2, 
-					screenHeight / 2 - 2 * _lineHeightScr, 
+					screenHeight / 2 - 2 * rowHeight, 
 					Graphics.HCENTER | Graphics.TOP);
 		}
 		else
@@ -3847,20 +3839,20 @@ extends GameLoopCanvas {
 					0, 
 					0xC8, 
 					screenWidth / 2, 
-					screenHeight / 2 - 2 * _lineHeightScr, 
+					screenHeight / 2 - 2 * rowHeight, 
 					Graphics.HCENTER | Graphics.TOP);
 		}
 
 		if (selectedIndex == 1)
 		{
 			TextUtil.drawString(g, "\u91cd\u7f6e\u5173\u5361", 0xC8, 0, 0, screenWidth / 2, 
-					screenHeight / 2 -                                                   _lineHeightScr, 
+					screenHeight / 2 -                                                   rowHeight, 
 					Graphics.HCENTER | Graphics.TOP);
 		}
 		else
 		{
 			TextUtil.drawString(g, "\u91cd\u7f6e\u5173\u5361", 0, 0, 0xC8, screenWidth / 2, 
-					screenHeight / 2 -                                                   _lineHeightScr, 
+					screenHeight / 2 -                                                   rowHeight, 
 					Graphics.HCENTER | Graphics.TOP);
 		}
 
@@ -3885,7 +3877,7 @@ extends GameLoopCanvas {
 					0, 
 					0, 
 					screenWidth / 2, 
-					screenHeight / 2 +                                                   _lineHeightScr, 
+					screenHeight / 2 +                                                   rowHeight, 
 					Graphics.HCENTER | Graphics.TOP);
 		}
 		else
@@ -3896,7 +3888,7 @@ extends GameLoopCanvas {
 					0, 
 					0xC8, 
 					screenWidth / 2, 
-					screenHeight / 2 +                                                   _lineHeightScr, 
+					screenHeight / 2 +                                                   rowHeight, 
 					Graphics.HCENTER | Graphics.TOP);
 		}
 
@@ -3908,7 +3900,7 @@ extends GameLoopCanvas {
 					0, 
 					0, 
 					screenWidth / 2, 
-					screenHeight / 2 +                                                   2*_lineHeightScr, 
+					screenHeight / 2 +                                                   2*rowHeight, 
 					Graphics.HCENTER | Graphics.TOP);
 		}
 		else
@@ -3919,7 +3911,7 @@ extends GameLoopCanvas {
 					0, 
 					0xC8, 
 					screenWidth / 2, 
-					screenHeight / 2 +                                                   2*_lineHeightScr, 
+					screenHeight / 2 +                                                   2*rowHeight, 
 					Graphics.HCENTER | Graphics.TOP);
 		}
 		
@@ -3935,7 +3927,7 @@ extends GameLoopCanvas {
 					27, 0, 13, 8,
 					4,
 					screenWidth / 2 - 28 - 13,
-					screenHeight / 2 - 2 * _lineHeightScr + selectedIndex * _lineHeightScr,
+					screenHeight / 2 - 2 * rowHeight + selectedIndex * rowHeight,
 					0);
 			break;
 		case 2:
@@ -3945,7 +3937,7 @@ extends GameLoopCanvas {
 					27, 0, 13, 8,
 					4,
 					screenWidth / 2 - 26 - 13,
-					screenHeight / 2 - 2 * _lineHeightScr + selectedIndex * _lineHeightScr,
+					screenHeight / 2 - 2 * rowHeight + selectedIndex * rowHeight,
 					0);
 			break;
 		}
@@ -4523,7 +4515,6 @@ extends GameLoopCanvas {
 		if (actors[0] == hero)
 		{
 			drawClippedImage(g, 5, 1, headImage, 0, 0, 26, 13);
-			int _emblemCount = 0;
 			
 			// Flag values 0, 1 and 2 draw overlays 26, 17 and 8 pixels wide, each one starting
 			// further right. Other values draw no overlay.
@@ -4555,7 +4546,6 @@ extends GameLoopCanvas {
 		else if (actors[1] == hero)
 		{
 			drawClippedImage(g, 5, 1, headImage, 0, 13, 26, 13);
-			int _emblemCount = 0;
 			
 			switch (cellFlags[1])
 			{
@@ -4770,42 +4760,41 @@ extends GameLoopCanvas {
 		boolean ahead = true;
 		int x = sprite.x;
 		int y = sprite.y;
-		int n = sprite.state;
-		int[] array2;
-		int[] array = array2 = new int[2];
+		int facing = sprite.state;
+		int[] next = new int[2];
 
-		array2[0] = x;
-		array2[1] = y;
-		if ((x == 0 && n == 2)
+		next[0] = x;
+		next[1] = y;
+		if ((x == 0 && facing == 2)
 				|| (x == this.tileX[this.mapWidth - 1 + this.mapWidth
-						* (this.mapHeight - 1)] && n == 3)) {
+						* (this.mapHeight - 1)] && facing == 3)) {
 			ahead = false;
-		} else if ((y == 0 && n == 0)
+		} else if ((y == 0 && facing == 0)
 				|| (y == this.tileY[this.mapWidth - 1 + this.mapWidth
-						* (this.mapHeight - 1)] && n == 1)) {
+						* (this.mapHeight - 1)] && facing == 1)) {
 			ahead = false;
 		} else {
 			// 面前一格的坐标
-			switch (n) {
+			switch (facing) {
 			case 0:
-				array2[0] = x;
-				array[1] = y - 16;
+				next[0] = x;
+				next[1] = y - 16;
 				break;
 			case 1:
-				array2[0] = x;
-				array[1] = y + 16;
+				next[0] = x;
+				next[1] = y + 16;
 				break;
 			case 2:
-				array2[0] = x - 16;
-				array[1] = y;
+				next[0] = x - 16;
+				next[1] = y;
 				break;
 			case 3:
-				array2[0] = x + 16;
-				array[1] = y;
+				next[0] = x + 16;
+				next[1] = y;
 				break;
 			}
-			int x2 = this.pixelToTile(array[0], array[1])[0];
-			int y2 = this.pixelToTile(array[0], array[1])[1];
+			int x2 = this.pixelToTile(next[0], next[1])[0];
+			int y2 = this.pixelToTile(next[0], next[1])[1];
 			byte tempType = this.mapTiles[x2 + this.mapWidth * y2];
 			ahead = (tempType == 31);
 		}
@@ -5219,37 +5208,31 @@ extends GameLoopCanvas {
 		// non-null.
 		if (this.actors != null && index < this.actors.length) {
 
-			int nPlayer = 0;
-			int nBoss = 0;
-			int n8_plyaer_x = -10000;
-			int n9_plyaer_y = -10000;
-			int n10 = 0;
-			int n11 = 0;
-			int n12 = 0;
-			int n13 = 0;
+			int partnerX = -10000;
+			int partnerY = -10000;
 			// 英雄
-			int n14_x = this.actors[0].x;
-			int n15_y = this.actors[0].y;
+			int heroX = this.actors[0].x;
+			int heroY = this.actors[0].y;
 			// 第二个角色
 			if (this.actors.length > 1 && this.actors[1].anchorX == -1) {
-				n8_plyaer_x = this.actors[1].x;
-				n9_plyaer_y = this.actors[1].y;
+				partnerX = this.actors[1].x;
+				partnerY = this.actors[1].y;
 			}
 			// 要攻击的目标
-			final int n18_attack_target_x = this.actors[index].x;
-			final int n19_attack_target_y = this.actors[index].y;
+			final int enemyX = this.actors[index].x;
+			final int enemyY = this.actors[index].y;
 			final int anchorY = this.actors[index].anchorY;
 			//攻击范围
-			final int inputRange = this.actors[index].delay;
+			final int range = this.actors[index].delay;
 			switch (anchorY) {
 			case 5:
 				// actors[0] is checked first and wins when both are in range.
-				if (Math.abs(n14_x - n18_attack_target_x) <= inputRange
-						&& Math.abs(n15_y - n19_attack_target_y) <= inputRange) {
-					return n10 = 0;
-				} else if (Math.abs(n8_plyaer_x - n18_attack_target_x) <= inputRange
-						&& Math.abs(n9_plyaer_y - n19_attack_target_y) <= inputRange) {
-					return n10 = 1;
+				if (Math.abs(heroX - enemyX) <= range
+						&& Math.abs(heroY - enemyY) <= range) {
+					return 0;
+				} else if (Math.abs(partnerX - enemyX) <= range
+						&& Math.abs(partnerY - enemyY) <= range) {
+					return 1;
 				}
 				break;
 			default:
@@ -5573,7 +5556,6 @@ extends GameLoopCanvas {
             setState((byte) 5);
             showMessage("保存完毕！");
         } catch (Exception e) {
-            Exception ex = e;
             e.printStackTrace();
             setState((byte) 5);
             showMessage("保存失败！");
@@ -5639,7 +5621,7 @@ extends GameLoopCanvas {
 
 			int [] spritesX = null;
 			int [] spritesY = null;
-			int [] sprites_state = null;
+			int [] spritesState = null;
 
 			number=dataReader.readInt();
 			if(number == 0)
@@ -5654,14 +5636,14 @@ extends GameLoopCanvas {
 				// read, because the actors cannot be built before then.
 				spritesX = new int[number];
 				spritesY = new int[number];
-				sprites_state = new int[number];
+				spritesState = new int[number];
 				
 				for(i = 0; i < number; i++)
 				{
 					spriteIds[i] = dataReader.readInt();
 					spritesX[i] = dataReader.readInt();
 					spritesY[i] = dataReader.readInt();
-					sprites_state[i] = dataReader.readInt();
+					spritesState[i] = dataReader.readInt();
 				}
 			}
 			number=dataReader.readInt();
@@ -6164,7 +6146,7 @@ extends GameLoopCanvas {
 								actors[i].setOffset(tileX[cellAnim[i2][1]+mapWidth*cellAnim[i2][2]], tileY[cellAnim[i2][1]+mapWidth*cellAnim[i2][2]]);
 							}
 						}
-						actors[i].state = sprites_state[i];
+						actors[i].state = spritesState[i];
 						actors[i].setPosition(spritesX[i], spritesY[i]);
 						actors[i].setMotion(cellAnim[i2][3], 0);
 					}
@@ -6233,9 +6215,7 @@ extends GameLoopCanvas {
 	
 	public final void updateActors()
 	{
-		int i2 = 0;
-		int i3 = 0;
-		int val = 0;
+		int target = 0;
 		
 		if(spriteIds == null)
 		{
@@ -6254,18 +6234,18 @@ extends GameLoopCanvas {
 			// their tick.
 			if(spriteIds[i] < 41)
 			{
-			i2 = getSpriteTarget(i);
+			target = getSpriteTarget(i);
 			
 			// A target of -1 means no target, so the sprite follows its own motion.
-			if(i2 == -1)
+			if(target == -1)
 			{
 				updateSprite(i);
 				continue;
 			}
 			else
 			{
-				int x1 = findPieceById(i2).x;
-				int y1 = findPieceById(i2).y;
+				int x1 = findPieceById(target).x;
+				int y1 = findPieceById(target).y;
 				
 				int x2 = actors[i].x;
 				int y2 = actors[i].y;
@@ -6438,7 +6418,7 @@ extends GameLoopCanvas {
 	}
 	
 	public final void onExit() {
-		((MIDlet)Main.instance).notifyDestroyed();
+		Main.instance.notifyDestroyed();
 	}
 
 	public final void refresh()
@@ -6450,10 +6430,9 @@ extends GameLoopCanvas {
 	/** Returns a random value in [min, min + range). */
 	public static final int randomRange(int min, int range)
 	{
-		int r;
 		// range must be greater than 0, otherwise % throws ArithmeticException. randomRange(0, 2)
 		// yields 0 or 1.
-		return (r = min + Math.abs(random.nextInt()) % range);
+		return min + Math.abs(random.nextInt()) % range;
 	}
 	
 	/** Draws an image region at the given anchor by shifting the offset and drawing it top-left. */

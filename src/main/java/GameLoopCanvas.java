@@ -120,7 +120,7 @@ public abstract class GameLoopCanvas extends FullCanvas implements Runnable {
 
 	public abstract void onExit();
 
-	public final void start2() {
+	public final void startLoop() {
 		// Both flags are set before the thread starts, so the first loop pass draws.
 		canvasVisible = true;
 		active = true;
