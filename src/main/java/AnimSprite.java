@@ -72,14 +72,14 @@ public final class AnimSprite {
 
 	// Number of frames in the given motion, multiplied by mode
 	public final int getSpan(int idx, int mode) {
-		// Each frame takes 6 values in vertexData. The last motion runs to the end of that array,
+		// Each frame takes 6 values in frameRecords. The last motion runs to the end of that array,
 		// and every other motion ends where the next one starts. Example: frameOffsets {0,4,9}
 		// with 72 values gives 12 frames, so motion 2 spans 12 - 9 = 3.
 		if (idx == data.animationCount - 1) {
 			if (idx == 0) {
-				return data.vertexData.length / 6 * mode;
+				return data.frameRecords.length / 6 * mode;
 			} else {
-				return ((data.vertexData.length / 6) - data.frameOffsets[idx])
+				return ((data.frameRecords.length / 6) - data.frameOffsets[idx])
 						* mode;
 			}
 		} else {
@@ -103,19 +103,19 @@ public final class AnimSprite {
 		// Value 4 of a frame record is dx and value 5 is dy. The byte cast keeps them signed, in
 		// the range -128..127.
 		int i = (data.frameOffsets[motionId] + frame) * 6 + 4;
-		return (byte) (data.vertexData[i]);
+		return (byte) (data.frameRecords[i]);
 	}
 
 	public final byte getFrameDy() {
 		int i = (data.frameOffsets[motionId] + frame) * 6 + 5;
-		return (byte) (data.vertexData[i]);
+		return (byte) (data.frameRecords[i]);
 	}
 
 	/********
 	 * Motion
 	 ***********************************/
 	public final void setMotion(int motion, int mode) {
-		if (motion < 0 || motion >= data.vertexData.length / 6) {
+		if (motion < 0 || motion >= data.frameRecords.length / 6) {
 			throw new IllegalArgumentException("motionID ERROR!!!");
 		}
 		motionId = motion;
@@ -339,22 +339,22 @@ public final class AnimSprite {
 					* 5
 					+ 4];
 
-			// Each cell rectangle is 4 signed bytes in colorData.
-			int ax = data.colorData[(data.frameStart[ii] + ci) * 4 + 0];
+			// Each cell rectangle is 4 signed bytes in cellRects.
+			int ax = data.cellRects[(data.cellStart[ii] + ci) * 4 + 0];
 
 			// Adding 256 reads the byte as unsigned, so -56 becomes 200 and the range is 0..255.
 			if (ax < 0) {
 				ax += 256;
 			}
-			int ay = data.colorData[(data.frameStart[ii] + ci) * 4 + 1];
+			int ay = data.cellRects[(data.cellStart[ii] + ci) * 4 + 1];
 			if (ay < 0) {
 				ay += 256;
 			}
-			pw = data.colorData[(data.frameStart[ii] + ci) * 4 + 2];
+			pw = data.cellRects[(data.cellStart[ii] + ci) * 4 + 2];
 			if (pw < 0) {
 				pw += 256;
 			}
-			ph = data.colorData[(data.frameStart[ii] + ci) * 4 + 3];
+			ph = data.cellRects[(data.cellStart[ii] + ci) * 4 + 3];
 			if (ph < 0) {
 				ph += 256;
 			}
