@@ -21,15 +21,15 @@ extends GameLoopCanvas {
     public static int counter;
     public RecordStore recordStore;
     public RecordFile dataReader = new RecordFile();
-    private boolean bonusActive = false;
-    private boolean busy = false;
-    private boolean pushing = false;
+    private boolean walking = false;
+    private boolean pushingProp = false;
+    private boolean throwing = false;
     private boolean cleared = false;
-    private boolean busy2 = false;
+    private boolean hurt = false;
     public int selectedIndex = 0;
     public int delay = 0;
     public int currentStep = -1;
-    public int itemCount2 = -1;
+    public int helpPages = -1;
     public int itemCursor = -1;
     private int animFrame = 0;
     private int blinkFrame = 0;
@@ -39,7 +39,7 @@ extends GameLoopCanvas {
     private int tickCounter = 0;
     private int cooldown = 0;
     private int animStep = -1;
-    private int animFrame2 = 0;
+    private int loseFrame = 0;
     private boolean firstFrame = true;
     public Image headingImage = null;
     private Image menuImage = null;
@@ -61,7 +61,7 @@ extends GameLoopCanvas {
     public int extraIndex = -1;
     public TextUtil imageLoader = new TextUtil();
     private byte lastAction = -1;
-    private int frameDelay2 = 60;
+    private int trackGain = 60;
     public boolean musicOn = true;
     public int[] slotItems;
     public int stage = 1;
@@ -77,8 +77,8 @@ extends GameLoopCanvas {
     public int baseX = -1;
     public int actionIndex = -1;
     public int hoveredCell = -1;
-    public int cachedIndex = -1;
-    public int lives = 0;
+    public int transitionKind = -1;
+    public int transitionTick = 0;
     public byte[][] mapData;
     public byte[][] tileData;
     public int[][] gridValues;
@@ -90,10 +90,10 @@ extends GameLoopCanvas {
     public String[][] labelGrid;
     public Vector textLines = new Vector();
     public int lineIndex = -1;
-    public int exitIndex = -1;
-    public int keyIndex2 = -1;
+    public int portraitIndex = -1;
+    public int dialogPages = -1;
     public Vector messageLines = new Vector();
-    public int difficulty = 1;
+    public int messageLineCount = 1;
     public String[] labels;
     public int[][] animRules;
     public int[][] gridLinks;
@@ -124,7 +124,7 @@ extends GameLoopCanvas {
     private int scrollOffset;
     public byte[] mapTiles;
     private int scrollLine;
-    private boolean hasSelection;
+    private boolean shaking;
     public Vector introLines;
     public Vector helpLines;
     public boolean waiting;
@@ -156,7 +156,7 @@ extends GameLoopCanvas {
         this.scrollOffset = 0;
         this.mapTiles = null;
         this.scrollLine = 0;
-        this.hasSelection = false;
+        this.shaking = false;
         this.introLines = null;
         this.helpLines = null;
         this.waiting = false;
@@ -319,11 +319,11 @@ extends GameLoopCanvas {
      */
     private void drawDialogBox(Graphics graphics, int x, int y, int w, int h) {
         this.drawFrame(graphics, x, y, w, h);
-        switch (this.exitIndex) {
+        switch (this.portraitIndex) {
             case 0: {
                 // The portrait's x is fixed at 7, not offset by x; the caller in paint passes x 0.
-                // exitIndex 0 and 1 pick the 26×13 strip at source row 0 or 13 of headImage. Any
-                // other value draws no portrait.
+                // portraitIndex 0 and 1 pick the 26×13 strip at source row 0 or 13 of headImage.
+                // Any other value draws no portrait.
                 this.drawClippedImage(graphics, 5 + 2, y + 6 + 1, this.headImage, 0, 0, 13 * 2, 13);
                 break;
             }
@@ -360,15 +360,15 @@ extends GameLoopCanvas {
     }
 
     /**
-     * difficulty is the number of lines shown, and messageLines must hold at least that many or
-     * elementAt throws. With one line the box fits the text. Otherwise it is menuWidth + 20 wide
-     * (118 at 128 px), with lines left-aligned at x 15.
+     * messageLineCount is the number of lines shown, and messageLines must hold at least that
+     * many or elementAt throws. With one line the box fits the text. Otherwise it is menuWidth +
+     * 20 wide (118 at 128 px), with lines left-aligned at x 15.
      */
     private void drawMessageBox(Graphics graphics) {
         graphics.setColor(0);
         graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
         String[] lines = null;
-        if (this.difficulty == 1) {
+        if (this.messageLineCount == 1) {
             String[] singleLine = new String[1];
             singleLine[0] = (String)this.messageLines.elementAt(0);
             int textWidth = GameCanvas.smallFont.stringWidth(singleLine[0]);
@@ -377,12 +377,12 @@ extends GameLoopCanvas {
             this.drawFrame(graphics, GameCanvas.screenWidth - textWidth - 10 * 2 >> 1, GameCanvas.screenHeight - (2 * 7 + GameCanvas.smallFont.getHeight()) >> 1, textWidth + 2 * 10, 2 * 7 + GameCanvas.smallFont.getHeight());
             graphics.drawString(singleLine[0], GameCanvas.screenWidth >> 1, GameCanvas.screenHeight - GameCanvas.smallFont.getHeight() >> 1, 16 | 1);
         } else {
-            this.drawFrame(graphics, GameCanvas.screenWidth - this.menuWidth - 10 * 2 >> 1, GameCanvas.screenHeight - GameCanvas.smallFont.getHeight() * this.difficulty - 2 * 7 >> 1, this.menuWidth + 10 * 2, GameCanvas.smallFont.getHeight() * this.difficulty + 2 * 7);
-            lines = new String[this.difficulty];
+            this.drawFrame(graphics, GameCanvas.screenWidth - this.menuWidth - 10 * 2 >> 1, GameCanvas.screenHeight - GameCanvas.smallFont.getHeight() * this.messageLineCount - 2 * 7 >> 1, this.menuWidth + 10 * 2, GameCanvas.smallFont.getHeight() * this.messageLineCount + 2 * 7);
+            lines = new String[this.messageLineCount];
             int row = 0;
-            while (row < this.difficulty) {
+            while (row < this.messageLineCount) {
                 lines[row] = (String)this.messageLines.elementAt(row);
-                graphics.drawString(lines[row], GameCanvas.screenWidth - this.menuWidth >> 1, (GameCanvas.screenHeight - GameCanvas.smallFont.getHeight() * this.difficulty >> 1) + GameCanvas.smallFont.getHeight() * row, 4 | 16);
+                graphics.drawString(lines[row], GameCanvas.screenWidth - this.menuWidth >> 1, (GameCanvas.screenHeight - GameCanvas.smallFont.getHeight() * this.messageLineCount >> 1) + GameCanvas.smallFont.getHeight() * row, 4 | 16);
                 ++row;
             }
         }
@@ -390,9 +390,9 @@ extends GameLoopCanvas {
 
     // Screen transition: grid of black squares growing or shrinking, or a shake when the mode is 3.
     private void drawTransition(Graphics graphics) {
-        // cachedIndex 0 paints solid black and returns before lives is advanced, so the transition
-        // does not progress while it holds 0.
-        if (this.cachedIndex == 0) {
+        // transitionKind 0 paints solid black and returns before transitionTick is advanced, so
+        // the transition does not progress while it holds 0.
+        if (this.transitionKind == 0) {
             graphics.setColor(0);
             graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
             graphics.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
@@ -408,17 +408,17 @@ extends GameLoopCanvas {
         int rows = GameCanvas.screenHeight / 32;
         int cellWidth = 0;
         int cellHeight = 0;
-        // cachedIndex 2 grows the squares with lives and cachedIndex 1 shrinks them from 32.
-        // Stepping by 2, they reach 32 px (or vanish) after 16 calls from 0. Past 32 the shrinking
-        // size goes negative and fillRect draws nothing. Under cachedIndex 3 the size stays 0, so
-        // only the shake shows.
-        if (this.cachedIndex == 2) {
-            cellWidth = this.lives;
-            cellHeight = this.lives;
+        // transitionKind 2 grows the squares with transitionTick and transitionKind 1 shrinks them
+        // from 32. Stepping by 2, they reach 32 px (or vanish) after 16 calls from 0. Past 32 the
+        // shrinking size goes negative and fillRect draws nothing. Under transitionKind 3 the size
+        // stays 0, so only the shake shows.
+        if (this.transitionKind == 2) {
+            cellWidth = this.transitionTick;
+            cellHeight = this.transitionTick;
         }
-        if (this.cachedIndex == 1) {
-            cellWidth = 32 - this.lives;
-            cellHeight = 32 - this.lives;
+        if (this.transitionKind == 1) {
+            cellWidth = 32 - this.transitionTick;
+            cellHeight = 32 - this.transitionTick;
         }
         byte column = 0;
         while (column < 1 + columns) {
@@ -434,11 +434,11 @@ extends GameLoopCanvas {
         }
         int savedX = this.cameraX;
         int savedY = this.cameraY;
-        // With lives starting even, only the even cases are reached. The x deltas −1, +2, −2, +2
-        // sum to +1 per cycle and the y deltas to 0. At lives 32 the case-0 step is applied, then
-        // replaced by the camera read at the top of this call.
-        if (this.cachedIndex == 3) {
-            switch (this.lives % 8) {
+        // With transitionTick starting even, only the even cases are reached. The x deltas −1, +2,
+        // −2, +2 sum to +1 per cycle and the y deltas to 0. At transitionTick 32 the case-0 step is
+        // applied, then replaced by the camera read at the top of this call.
+        if (this.transitionKind == 3) {
+            switch (this.transitionTick % 8) {
                 case 0: {
                     this.setViewOffset(this.cameraX - 1, this.cameraY - 1);
                     break;
@@ -455,12 +455,12 @@ extends GameLoopCanvas {
                     this.setViewOffset(this.cameraX + 1 * 2, this.cameraY + 1);
                 }
             }
-            if (this.lives == 32) {
+            if (this.transitionTick == 32) {
                 this.setViewOffset(savedX, savedY);
             }
         }
-        // lives serves as the transition clock here and is never reset by this method.
-        this.lives += 2;
+        // transitionTick is never reset by this method.
+        this.transitionTick += 2;
     }
 
     public final void paint(Graphics graphics) {
@@ -562,9 +562,9 @@ extends GameLoopCanvas {
                 this.paintSprites(graphics);
                 this.drawHeadPanel(graphics);
                 this.drawLoseText(graphics);
-                // The help icon appears only once animFrame2 reaches 30, the value at which
+                // The help icon appears only once loseFrame reaches 30, the value at which
                 // drawLoseText shows the whole text.
-                if (this.animFrame2 != 30) break;
+                if (this.loseFrame != 30) break;
                 this.drawHelpIcon(graphics);
                 break;
             }
@@ -614,19 +614,19 @@ extends GameLoopCanvas {
             }
         }
         // Drawn after the mode's own painting so it covers everything.
-        if (this.cachedIndex == 0) {
+        if (this.transitionKind == 0) {
             graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
             graphics.setColor(0);
             graphics.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
         }
         // Covers the frame where the growing squares would have size 0.
-        if (this.cachedIndex == 2 && this.lives == 0) {
+        if (this.transitionKind == 2 && this.transitionTick == 0) {
             graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
             graphics.setColor(0);
             graphics.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
         }
         // Screen shake: jitter the view offset by the tick counter.
-        if (this.hasSelection) {
+        if (this.shaking) {
             // The eight steps move the camera by x −1, +1, +1, −2, +2, −1, −1, +1 and y −1, +2,
             // −1, +1, +1, −2, +2, −2. Both sets sum to zero, so eight consecutive counter values
             // leave the offset where it began, provided each step is taken from the camera the
@@ -738,10 +738,10 @@ extends GameLoopCanvas {
     private void drawLoseText(Graphics graphics) {
         int textWidth = GameCanvas.largeFont.stringWidth("\u6e38\u620f\u5931\u8d25");
         int textHeight = GameCanvas.largeFont.getHeight();
-        // The clip grows from the centre with animFrame2 out of 30. Text 64 px wide at frame 15
+        // The clip grows from the centre with loseFrame out of 30. Text 64 px wide at frame 15
         // shows the middle 32 px. Integer division truncates, and the clip is not restored here.
-        int clipWidth = textWidth * this.animFrame2 / 30;
-        int clipHeight = textHeight * this.animFrame2 / 30;
+        int clipWidth = textWidth * this.loseFrame / 30;
+        int clipHeight = textHeight * this.loseFrame / 30;
         graphics.setClip(GameCanvas.screenWidth - clipWidth >> 1, GameCanvas.screenHeight - clipHeight >> 1, clipWidth, clipHeight);
         graphics.setFont(GameCanvas.largeFont);
         TextUtil.drawOutlinedString(graphics, "\u6e38\u620f\u5931\u8d25", 255, 255, 255, 200, 0, 0, GameCanvas.screenWidth - textWidth >> 1, GameCanvas.screenHeight - textHeight >> 1, 0);
@@ -758,7 +758,7 @@ extends GameLoopCanvas {
 	private int finaleFrame = 0;
 	private boolean keyReady = true;
 	public int[] coords = new int[2];
-	public int feathers = 10;
+	public int darts = 10;
 	public int[] extraX;
 	private byte returnState = -1;
 	public int selectedCell = -1;
@@ -807,7 +807,7 @@ extends GameLoopCanvas {
 				// handleInput.
 				if (animFrame > 34) {
 					setState((byte) 3);
-					playTrack(0, true, frameDelay2);
+					playTrack(0, true, trackGain);
 					animFrame = 0;
 					return;
 				}
@@ -823,12 +823,12 @@ extends GameLoopCanvas {
 			}
 
 			case 5: { // boucle de jeu
-				// On stage 9, two feathers are added whenever tickCounter is a multiple of 600.
+				// On stage 9, two darts are added whenever tickCounter is a multiple of 600.
 				if (stage == 9 && (tickCounter % 600) == 0) {
-					feathers += 2;
+					darts += 2;
 				}
 				if (cleared) {
-					if (busy) {
+					if (pushingProp) {
 						// the pushed block follows the hero
 						hero.playWalk(hero.state);
 						switch (hero.state) {
@@ -861,20 +861,20 @@ extends GameLoopCanvas {
 							default:
 								break;
 						}
-					} else if (bonusActive) {
+					} else if (walking) {
 						hero.playSpecial(hero.state);
-					} else if (pushing) {
+					} else if (throwing) {
 						hero.playJump(hero.state, 1);
-					} else if (busy2) {
+					} else if (hurt) {
 						hero.playHit(hero.state);
 					}
 					// The action flags are cleared once the hero's animation is on its last frame
-					// with motionMode 0 or equal to cycle. busy2 is left set.
+					// with motionMode 0 or equal to cycle. hurt is left set.
 					if ((hero.motionMode == 0 || hero.motionMode == hero.cycle) && hero.isLastFrame()) {
-						busy = false;
-						bonusActive = false;
+						pushingProp = false;
+						walking = false;
 						cleared = false;
-						pushing = false;
+						throwing = false;
 					}
 				}
 				updateActors();
@@ -883,7 +883,7 @@ extends GameLoopCanvas {
 
 			case 6: {
 				if (cleared) {
-					if (busy) {
+					if (pushingProp) {
 						hero.playWalk(hero.state);
 						switch (hero.state) {
 							case 0: {
@@ -905,11 +905,11 @@ extends GameLoopCanvas {
 							default:
 								break;
 						}
-					} else if (bonusActive) {
+					} else if (walking) {
 						hero.playSpecial(hero.state);
-					} else if (pushing) {
+					} else if (throwing) {
 						hero.playJump(hero.state, 1);
-					} else if (busy2) {
+					} else if (hurt) {
 						hero.playHit(hero.state);
 					}
 					// While the action animation runs the hero is disabled, and it is enabled
@@ -918,10 +918,10 @@ extends GameLoopCanvas {
 						hero.enabled = false;
 						break;
 					}
-					busy = false;
-					bonusActive = false;
+					pushingProp = false;
+					walking = false;
 					cleared = false;
-					pushing = false;
+					throwing = false;
 					hero.enabled = true;
 					return;
 				}
@@ -944,7 +944,7 @@ extends GameLoopCanvas {
 					animFrame = 0;
 					stopTrack();
 					setState((byte) 3);
-					playTrack(0, true, frameDelay2);
+					playTrack(0, true, trackGain);
 					return;
 				}
 				break;
@@ -1077,7 +1077,7 @@ extends GameLoopCanvas {
 					case -6:
 					case -5:
 						setState((byte) 3);
-						playTrack(0, true, frameDelay2);
+						playTrack(0, true, trackGain);
 						break;
 					default:
 						break;
@@ -1174,12 +1174,12 @@ extends GameLoopCanvas {
 								setState((byte) 12);
 								break;
 							}
-							// A dart is thrown only when the hero is actors[1], a feather remains
-							// and the dart is enabled. It costs one feather and starts at the
+							// A dart is thrown only when the hero is actors[1], a dart remains
+							// and the dart is enabled. It costs one dart and starts at the
 							// hero's position and facing.
-							if (actors.length > 1 && hero == actors[1] && feathers > 0 && dart.enabled) {
-								feathers--;
-								pushing = true;
+							if (actors.length > 1 && hero == actors[1] && darts > 0 && dart.enabled) {
+								darts--;
+								throwing = true;
 								cleared = true;
 								dart.visible = true;
 								dart.setPosition(hero.x, hero.y);
@@ -1193,48 +1193,48 @@ extends GameLoopCanvas {
 							// A push takes priority, and a plain move needs a free tile with no
 							// piece on it.
 							if (tryPushObject(hero.x, hero.y, 3)) {
-								busy = true;
+								pushingProp = true;
 								cleared = true;
 								break;
 							}
 							if (isTileFree(hero.x, hero.y, 3) && !isOccupied(hero.x, hero.y, 3)) {
-								bonusActive = true;
+								walking = true;
 								cleared = true;
 							}
 							break;
 						case -3:
 							hero.state = 2;
 							if (tryPushObject(hero.x, hero.y, 2)) {
-								busy = true;
+								pushingProp = true;
 								cleared = true;
 								break;
 							}
 							if (isTileFree(hero.x, hero.y, 2) && !isOccupied(hero.x, hero.y, 2)) {
-								bonusActive = true;
+								walking = true;
 								cleared = true;
 							}
 							break;
 						case -2:
 							hero.state = 1;
 							if (tryPushObject(hero.x, hero.y, 1)) {
-								busy = true;
+								pushingProp = true;
 								cleared = true;
 								break;
 							}
 							if (isTileFree(hero.x, hero.y, 1) && !isOccupied(hero.x, hero.y, 1)) {
-								bonusActive = true;
+								walking = true;
 								cleared = true;
 							}
 							break;
 						case -1:
 							hero.state = 0;
 							if (tryPushObject(hero.x, hero.y, 0)) {
-								busy = true;
+								pushingProp = true;
 								cleared = true;
 								break;
 							}
 							if (isTileFree(hero.x, hero.y, 0) && !isOccupied(hero.x, hero.y, 0)) {
-								bonusActive = true;
+								walking = true;
 								cleared = true;
 							}
 							break;
@@ -1261,7 +1261,7 @@ extends GameLoopCanvas {
 								lineIndex++;
 								// Any direction, fire or soft key advances one line, and the
 								// dialog closes once the last line is passed.
-								if (lineIndex == keyIndex2) {
+								if (lineIndex == dialogPages) {
 									animStep = -1;
 									actionIndex = -1;
 								}
@@ -1297,10 +1297,10 @@ extends GameLoopCanvas {
 						if (musicOn) {
 							switch (lastAction) {
 								case 3:
-									playTrack(0, true, frameDelay2);
+									playTrack(0, true, trackGain);
 									return;
 								case 9:
-									playTrack(1, true, frameDelay2);
+									playTrack(1, true, trackGain);
 									return;
 								default:
 									return;
@@ -1319,8 +1319,8 @@ extends GameLoopCanvas {
 						itemCursor = 0;
 						break;
 					case -2:
-						// The page index stays within 0..itemCount2-1 and is reset to 0 on leaving.
-						if (itemCursor != itemCount2 - 1) {
+						// The page index stays within 0..helpPages-1 and is reset to 0 on leaving.
+						if (itemCursor != helpPages - 1) {
 							itemCursor++;
 						}
 						break;
@@ -1359,7 +1359,7 @@ extends GameLoopCanvas {
 								// 1.
 								mapImage = null;
 								stopTrack();
-								playTrack(0, true, frameDelay2);
+								playTrack(0, true, trackGain);
 								stage = 1;
 								selectedIndex = 0;
 								break;
@@ -1393,21 +1393,21 @@ extends GameLoopCanvas {
 					case -6:
 					case -5:
 						setState((byte) 4);
-						// Feathers go back to the value held in checksum.
-						feathers = checksum;
+						// Darts go back to the value held in startDarts.
+						darts = startDarts;
 						return;
 					default:
 						return;
 				}
 			case 11:
-				// Keys are ignored until animFrame2 reaches 30.
-				if (animFrame2 == 30) {
+				// Keys are ignored until loseFrame reaches 30.
+				if (loseFrame == 30) {
 					switch (keyCode) {
 						case -6:
 						case -5:
 							mapImage = null;
 							setState((byte) 3);
-							playTrack(0, true, frameDelay2);
+							playTrack(0, true, trackGain);
 							break;
 						default:
 							break;
@@ -1942,11 +1942,11 @@ extends GameLoopCanvas {
 				if(this.actors[sprId] == this.hero) {  //被攻击英雄
 					this.decrementHealth(sprId);  //生命--
 					this.hero.enabled = true;
-					this.busy2 = true;
+					this.hurt = true;
 					this.cleared = true;
-					this.busy = false;
-					this.pushing = false;
-					this.bonusActive = false;
+					this.pushingProp = false;
+					this.throwing = false;
+					this.walking = false;
 					
 				}else {
 					this.decrementHealth(sprId);
@@ -1963,7 +1963,7 @@ extends GameLoopCanvas {
 					this.setState((byte)11);
 					this.stage = 1;
 					this.stopTrack();
-					this.playTrack(2, false, frameDelay2);					
+					this.playTrack(2, false, trackGain);					
 				}else {
 					this.actors[sprId].visible = false;
 					this.removePiece(sprId);  //自动删除精灵
@@ -2646,7 +2646,7 @@ extends GameLoopCanvas {
         } catch (InterruptedException ex) {
             ex.printStackTrace();
         }
-        this.playTrack(1, true, this.frameDelay2);
+        this.playTrack(1, true, this.trackGain);
     }
 
     /**
@@ -2886,13 +2886,13 @@ extends GameLoopCanvas {
             String text = (strs = this.labelGrid[this.hoveredCell])[1];
             this.animStep = 0;
             this.textLines = TextUtil.wrapText(text, smallFont, this.textWidth, "");
-            this.exitIndex = Integer.parseInt(strs[0]);
+            this.portraitIndex = Integer.parseInt(strs[0]);
             this.lineIndex = 0;
-            // keyIndex2 is half the line count rounded up, so 5 lines give 3.
+            // dialogPages is half the line count rounded up, so 5 lines give 3.
             if (this.textLines.size() % 2 == 0) {
-                this.keyIndex2 = this.textLines.size() / 2;
+                this.dialogPages = this.textLines.size() / 2;
             } else {
-                this.keyIndex2 = this.textLines.size() / 2 + 1;
+                this.dialogPages = this.textLines.size() / 2 + 1;
             }
         }
     }
@@ -2929,19 +2929,19 @@ extends GameLoopCanvas {
             } else {
                 this.animStep = 16;
             }
-            this.cachedIndex = turn;
-            // Only a count of exactly 4 sets hasSelection.
-            if (this.cachedIndex == 4) {
-                this.hasSelection = true;
+            this.transitionKind = turn;
+            // Only a count of exactly 4 sets shaking.
+            if (this.transitionKind == 4) {
+                this.shaking = true;
             } else {
-                this.hasSelection = false;
+                this.shaking = false;
             }
         }
         if (this.animStep == 0) {
             this.animStep = -1;
             this.actionIndex = -1;
             this.cleared = false;
-            this.lives = 0;
+            this.transitionTick = 0;
         } else {
             this.animStep--;
         }
@@ -2988,10 +2988,10 @@ extends GameLoopCanvas {
             this.messageLines = TextUtil.wrapText(this.labels[this.hoveredCell],
                     smallFont, this.menuWidth, "");
             if (this.messageLines.size() == 1) {
-                this.difficulty = 1;
+                this.messageLineCount = 1;
             } else {
-                // difficulty holds the wrapped line count.
-                this.difficulty = this.messageLines.size();
+                // messageLineCount holds the wrapped line count.
+                this.messageLineCount = this.messageLines.size();
             }
         }
         if (this.animStep == -150) {
@@ -3092,7 +3092,7 @@ extends GameLoopCanvas {
 	 * cursor queuePos.
 	 */
 	public final void resetState() {
-		cachedIndex = -1;
+		transitionKind = -1;
 		loadStep = 0;
 		mapTiles = null;
 		cellNotes = null;
@@ -3281,8 +3281,8 @@ extends GameLoopCanvas {
 			tickCounter++;
 			break;
 		case 11:
-			if (animFrame2 < 30) {
-				animFrame2++;
+			if (loseFrame < 30) {
+				loseFrame++;
 			}
 			blinkFrame++;
 			if (blinkFrame == 3) {
@@ -3629,9 +3629,9 @@ extends GameLoopCanvas {
 		
 		// Page count is ceil(lines / 5), e.g. 12 lines give 3 pages.
 		if (helpLines.size() % currentStep != 0) {
-			itemCount2 = helpLines.size() / currentStep + 1;//有余数则多加一页
+			helpPages = helpLines.size() / currentStep + 1;//有余数则多加一页
 		} else {
-			itemCount2 = helpLines.size() / currentStep;	
+			helpPages = helpLines.size() / currentStep;	
 		}
 		graphics.setClip(0, 40, screenWidth, (helpLineHeight + 1) * currentStep);
 		for (int i = 0; i < helpLines.size(); i++) {
@@ -3649,7 +3649,7 @@ extends GameLoopCanvas {
 	graphics.setClip(0, 0, screenWidth, screenHeight);
 	// The down arrow is shown on every page but the last. The up arrow below is shown on every
 	// page but the first.
-	if (itemCursor != itemCount2 - 1) {
+	if (itemCursor != helpPages - 1) {
 		switch (blinkFrame) {
 		default:
 			break;
@@ -4572,7 +4572,7 @@ extends GameLoopCanvas {
 					55, 2, 5, 5);
 			
 			TextUtil.drawNumber(g, 
-								feathers, 
+								darts, 
 								77, 4);
 			
 			switch (boardSize[1])
@@ -4635,8 +4635,8 @@ extends GameLoopCanvas {
 	
 
 	public int[] drawOrder;
-	// Darts at the start of the stage; stage 1 starts with the same 10 as feathers.
-	private int checksum = 10;
+	// Darts at the start of the stage; stage 1 starts with the same 10 as darts.
+	private int startDarts = 10;
 
 	/**
 	 * Draws visible props back to front by y, so a lower prop overlaps a higher one. drawOrder is
@@ -4865,12 +4865,12 @@ extends GameLoopCanvas {
 				break;
 			}
 		case 2:
-			// Character 0 cannot take darts. Any other character adds 10 to feathers.
+			// Character 0 cannot take darts. Any other character adds 10 to darts.
 			if (indexOfPiece(hero) == 0) {
 				this.showMessage("呀！这个我可不会用...");
 			} else {
 				this.showMessage("获得飞镖x10");
-				feathers += 10;
+				darts += 10;
 				this.propActive[index] = 0;
 			}
 			break;
@@ -4883,17 +4883,17 @@ extends GameLoopCanvas {
 	}
 
 	/**
-	 * Switches to state 6 and wraps text to menuWidth (128 - 30 = 98 px). difficulty then holds
-	 * the number of wrapped lines.
+	 * Switches to state 6 and wraps text to menuWidth (128 - 30 = 98 px). messageLineCount then
+	 * holds the number of wrapped lines.
 	 */
 	private void showMessage(final String text) {
 		setState((byte) 6);
 		actionIndex = 15;
 		this.messageLines = TextUtil.wrapText(text, smallFont, menuWidth, "");
 		if (this.messageLines.size() == 1) {
-			this.difficulty = 1;
+			this.messageLineCount = 1;
 		} else {
-			this.difficulty = this.messageLines.size();
+			this.messageLineCount = this.messageLines.size();
 		}
 		this.baseX = 100;
 		this.animStep = 100;
@@ -5084,21 +5084,21 @@ extends GameLoopCanvas {
 
 	/**
 	 * Stage 7 is the last. It sets the ending text, wraps stage back to 1, enters state 17 and
-	 * loops track 0. Other stages grant 5 feathers, store the new total in checksum, reset
+	 * loops track 0. Other stages grant 5 darts, store the new total in startDarts, reset
 	 * retriesMax and retriesLeft to 3, and enter state 4.
 	 */
 	private void advanceStage() {
-		this.cachedIndex = -1;
+		this.transitionKind = -1;
 		if (stage == 7) {
 			endingText = "天慧终于拿到了神笛，她和古昊天召集大理国各个幸存部落的勇士们，靠着神笛的魔力和大家万众一心，终于暂时将魔族赶出了大理，可是魔界也加强了侵犯人间的攻势，刚刚从浩劫中解脱出来的天慧和她的人民能守得住这难得的和平吗？";
 			stage = 1;
 			setState((byte) 17);
 			stopTrack();
-			playTrack(0, true, frameDelay2);
+			playTrack(0, true, trackGain);
 		} else {
 			retriesMax = retriesLeft = 3;
-			checksum = feathers + 5;
-			feathers += 5;
+			startDarts = darts + 5;
+			darts += 5;
 			stage++;
 			setState((byte) 4);
 			stopTrack();
@@ -5277,8 +5277,8 @@ extends GameLoopCanvas {
             this.dataReader.writeByte((byte) this.stage);
             this.dataReader.writeInt(this.cameraX);
             this.dataReader.writeInt(this.cameraY);
-            // Writes the current value of hasSelection as a single boolean.
-            if (this.hasSelection) {
+            // Writes the current value of shaking as a single boolean.
+            if (this.shaking) {
                 this.dataReader.writeBoolean(true);
             } else {
                 this.dataReader.writeBoolean(false);
@@ -5311,8 +5311,8 @@ extends GameLoopCanvas {
             // exactly two ints here.
             this.dataReader.writeInt(this.boardSize[0]);
             this.dataReader.writeInt(this.boardSize[1]);
-            this.dataReader.writeInt(this.feathers);
-            this.dataReader.writeInt(this.checksum);
+            this.dataReader.writeInt(this.darts);
+            this.dataReader.writeInt(this.startDarts);
             if (this.columnIndex == null) {
                 this.dataReader.writeInt(0);
             } else {
@@ -5617,7 +5617,7 @@ extends GameLoopCanvas {
 			stage = dataReader.readByte();
 			cameraX = dataReader.readInt();
 			cameraY = dataReader.readInt();
-			hasSelection = dataReader.readBoolean();
+			shaking = dataReader.readBoolean();
 
 			int [] spritesX = null;
 			int [] spritesY = null;
@@ -5663,9 +5663,9 @@ extends GameLoopCanvas {
 			boardSize[0] = dataReader.readInt();
 			boardSize[1] = dataReader.readInt();
 
-			feathers = dataReader.readInt();
+			darts = dataReader.readInt();
 
-			checksum = dataReader.readInt();
+			startDarts = dataReader.readInt();
 				
 			number = dataReader.readInt();
 			if(number == 0)
@@ -6177,7 +6177,7 @@ extends GameLoopCanvas {
 			
 			dataReader.close();
 			setState((byte) 5);
-			playTrack(1, true, frameDelay2);
+			playTrack(1, true, trackGain);
 				
 			// startStage switches the state from 5 to 6 right away.
 			startStage(1);
@@ -6189,7 +6189,7 @@ extends GameLoopCanvas {
 			// title, as the in-game menu's return does.
 			setState((byte) 3);
 			stage = 1;
-			playTrack(0, true, frameDelay2);
+			playTrack(0, true, trackGain);
 		}
 	}
 	
@@ -6210,7 +6210,7 @@ extends GameLoopCanvas {
 			animStep = 16;
 		}
 		
-		this.cachedIndex = i;
+		this.transitionKind = i;
 	}
 	
 	public final void updateActors()

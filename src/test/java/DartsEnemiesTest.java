@@ -48,7 +48,7 @@ public class DartsEnemiesTest {
         Phone.waitFor("the chaser to come", 3000, () -> chaser.x < 160);
 
         Phone.move(Phone.FIRE, 1);
-        assertEquals("a dart costs one", 9, game.feathers);
+        assertEquals("a dart costs one", 9, game.darts);
         Phone.waitFor("the dart to hit", 3000, () -> Phone.health(3) == 2);
         Phone.waitFor("the chaser's contact", 5000, () -> Phone.health(1) < 3);
         Phone.waitFor("the walker to turn at the wall and the arrow to restart", 10000, () -> seen[0] && seen[1]);

@@ -32,7 +32,7 @@ public class GameOverTest {
         Phone.waitFor("the game-over track", 1000, () -> game.musicPlayer.sound != null);
         Phone.press(Phone.FIRE);
         assertEquals("keys wait for the text to grow", 11, GameCanvas.currentMode);
-        Phone.waitFor("the text to grow", 3000, () -> Phone.intField(game, "animFrame2") == 30);
+        Phone.waitFor("the text to grow", 3000, () -> Phone.intField(game, "loseFrame") == 30);
         Phone.press(Phone.FIRE);
         assertEquals(3, GameCanvas.currentMode);
     }

@@ -23,7 +23,7 @@ public class InGameMenuTest {
         Phone.move(48, 1);
         Phone.finishScript();
         Phone.move(Phone.FIRE, 1);
-        assertEquals(9, game.feathers);
+        assertEquals(9, game.darts);
         Phone.move(Phone.RIGHT, 1);
         Phone.move(Phone.LEFT_SOFT, 1);
         Phone.press(Phone.DOWN);
@@ -34,7 +34,7 @@ public class InGameMenuTest {
         Phone.press(Phone.FIRE);
         Phone.press(Phone.FIRE);
         Phone.waitForDialog("the stage to reload and open", 10000);
-        assertEquals("the darts went back to the stage's start", 10, game.feathers);
+        assertEquals("the darts went back to the stage's start", 10, game.darts);
         assertEquals("the heroes are back at their start", 64, game.actors[1].x);
         Phone.finishScript();
 

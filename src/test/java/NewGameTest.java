@@ -34,8 +34,8 @@ public class NewGameTest {
         assertArrayEquals(new int[] {0, 1, 3, 4, 41}, game.spriteIds);
         assertSame(game.actors[0], game.hero);
         assertArrayEquals(new int[] {0, 1, 2, 2, 2}, game.columnIndex);
-        assertEquals("the fade-in ran", 1, game.cachedIndex);
-        assertEquals("the dialog shows the first hero's portrait", 0, game.exitIndex);
+        assertEquals("the fade-in ran", 1, game.transitionKind);
+        assertEquals("the dialog shows the first hero's portrait", 0, game.portraitIndex);
         assertTrue(game.textLines.size() > 0);
         Phone.finishScript();
         assertEquals(5, GameCanvas.currentMode);

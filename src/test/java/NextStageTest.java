@@ -25,7 +25,7 @@ public class NextStageTest {
         for (int stage = 2; stage <= 7; stage++) {
             Phone.waitForMode(4, 5000);
             assertEquals(stage, game.stage);
-            assertEquals("five more darts", 5 + 5 * stage, game.feathers);
+            assertEquals("five more darts", 5 + 5 * stage, game.darts);
             Phone.waitFor("stage " + stage + " to open", 10000, () -> game.actors != null && Phone.settled());
             assertEquals(6, game.mapWidth);
             Phone.move(Phone.RIGHT, 1);

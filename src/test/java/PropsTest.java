@@ -28,7 +28,7 @@ public class PropsTest {
         Phone.move(Phone.RIGHT, 1);
         Phone.move(Phone.FIRE, 1);
         assertEquals("呀！这个我可不会用...", Phone.message());
-        assertEquals("the first hero cannot take darts", 10, game.feathers);
+        assertEquals("the first hero cannot take darts", 10, game.darts);
         assertEquals(1, game.propActive[3]);
         Phone.finishScript();
 
@@ -37,7 +37,7 @@ public class PropsTest {
         Phone.move(Phone.UP, 1);
         Phone.move(Phone.FIRE, 1);
         assertEquals("获得飞镖x10", Phone.message());
-        assertEquals(20, game.feathers);
+        assertEquals(20, game.darts);
         assertEquals(0, game.propActive[3]);
         Phone.finishScript();
 

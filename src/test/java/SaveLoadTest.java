@@ -40,7 +40,7 @@ public class SaveLoadTest {
         for (int i = 0; i < 2; i++) {
             s.append(" hero" + i + " " + game.actors[i].x + "," + game.actors[i].y + "," + game.actors[i].state);
         }
-        int[][] ints = {game.spriteIds, game.cellFlags, game.boardSize, {game.feathers}, game.columnIndex,
+        int[][] ints = {game.spriteIds, game.cellFlags, game.boardSize, {game.darts}, game.columnIndex,
             game.colTargets, game.colCounts, game.extraY, game.propActive, game.columnHints};
         for (int[] a : ints) {
             s.append(' ').append(Arrays.toString(a));

@@ -54,8 +54,8 @@ public class ScriptsTest {
         Phone.move(Phone.RIGHT, 4);
         Phone.waitForDialog("the paged dialog", 3000);
         assertEquals("centred on the chaser's tile", 160 - 56, game.cameraX);
-        assertEquals("the second hero's portrait", 1, game.exitIndex);
-        assertEquals("two pages", 2, game.keyIndex2);
+        assertEquals("the second hero's portrait", 1, game.portraitIndex);
+        assertEquals("two pages", 2, game.dialogPages);
         Phone.press(Phone.FIRE);
         assertEquals(1, game.lineIndex);
         Phone.press(Phone.FIRE);
@@ -100,9 +100,9 @@ public class ScriptsTest {
         Phone.move(Phone.LEFT, 1);
         Phone.move(Phone.DOWN, 4);
         final boolean[] shook = new boolean[1];
-        Phone.waitFor("the shake", 3000, () -> shook[0] |= (Boolean) Phone.field(game, "hasSelection"));
+        Phone.waitFor("the shake", 3000, () -> shook[0] |= (Boolean) Phone.field(game, "shaking"));
         assertEquals("好痛！", Phone.message());
-        assertFalse("the shake has settled", (Boolean) Phone.field(game, "hasSelection"));
+        assertFalse("the shake has settled", (Boolean) Phone.field(game, "shaking"));
         assertEquals("knocked back a tile", 80, game.hero.y);
         assertEquals(2, Phone.health(0));
         Phone.finishScript();

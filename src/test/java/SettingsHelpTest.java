@@ -41,8 +41,8 @@ public class SettingsHelpTest {
         assertEquals(3, game.selectedIndex);
         Phone.press(Phone.FIRE);
         assertEquals(8, GameCanvas.currentMode);
-        Phone.waitFor("the pages to be counted", 1000, () -> game.itemCount2 > 1);
-        int pages = game.itemCount2;
+        Phone.waitFor("the pages to be counted", 1000, () -> game.helpPages > 1);
+        int pages = game.helpPages;
         assertEquals((game.helpLines.size() + 4) / 5, pages);
         Phone.press(Phone.UP);
         assertEquals(0, game.itemCursor);
