@@ -139,8 +139,8 @@ extends GameLoopCanvas {
     private String helpText;
     private String endingText;
     static {
-        Font.getFont(32, 0, 8);
-        Font.getFont(32, 0, 0);
+        Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+        Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
         cursorImage = null;
         // Indexed by trackId in playTrack, so valid ids are 0 to 2.
         trackNames = new String[]{"/title.ott", "/battle.ott", "/fail.ott"};
@@ -3064,12 +3064,8 @@ extends GameLoopCanvas {
 
     }
 
-	/**
-	 * Face 0 and style 0 are system and plain. Size 8 is SIZE_SMALL, and largeFont's 16 is
-	 * SIZE_LARGE.
-	 */
-	public static final Font smallFont = Font.getFont(0, 0, 8);
-	public static final Font largeFont = Font.getFont(0, 0, 16);
+	public static final Font smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+	public static final Font largeFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE);
 	private int itemCount;
 	public AnimSprite currentActor = null;
 	public int pendingIndex = -1;
@@ -5247,7 +5243,7 @@ extends GameLoopCanvas {
 	 */
 	private int[] readScores() {
 		final int[] array = new int[3];
-		if (dataReader.exists("RS_Phoenix")) {
+		if (dataReader.isMissing("RS_Phoenix")) {
 			return null;
 		}
 		// Records 1 to 3 fill slots 0 to 2. Any failed read stores -1 in that slot.
@@ -5265,7 +5261,7 @@ extends GameLoopCanvas {
 
     // Writes the whole game state to the "RS_Phoenix" record store.
     private void saveGame(int slot) {
-        if (this.dataReader.exists("RS_Phoenix")) {
+        if (this.dataReader.isMissing("RS_Phoenix")) {
             this.dataReader.createRecords("RS_Phoenix", 3);
         }
         try {

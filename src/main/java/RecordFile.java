@@ -165,21 +165,21 @@ public final class RecordFile {
     }
 
     // Returns true when the record store cannot be opened without creating it.
-    public final boolean exists(String name) {
+    public final boolean isMissing(String name) {
         RecordStore rs = null;
-        boolean exists = false;
+        boolean missing = false;
         try {
             rs = RecordStore.openRecordStore(name, false);
-            exists = false;
+            missing = false;
         } catch (RecordStoreException e) {
-            exists = true;
+            missing = true;
         } finally {
             try {
                 rs.closeRecordStore();
             } catch (Exception e2) {
             }
         }
-        return exists;
+        return missing;
     }
 
     /**
